@@ -3,6 +3,7 @@ package com.solrinix.genserialmst;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -20,8 +21,8 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
-import com.solrinix.genesis_core.SettingsActivity;
 import com.solrinix.genesis_core.control.ActionListenerCallback;
 import com.solrinix.genesis_core.control.GLOBAL_SESSION;
 import com.solrinix.genesis_core.control.LOCAL_SESSION;
@@ -32,7 +33,9 @@ import com.solrinix.genesis_core.model.MyAppActivity;
 import com.solrinix.genesis_core.model.STKGRVHeader;
 import com.solrinix.genesis_core.model.STKGrvDetl;
 import com.solrinix.genesis_core.model.TrolleyItem;
+import com.solrinix.genesis_core.services.NetworkCheckService;
 import com.solrinix.genesis_core.view.BoldDialog;
+import com.solrinix.genesis_core.view.SystemSettingsActivity;
 import com.solrinix.genserialmst.control.SQLliteDB;
 import com.solrinix.genserialmst.view.DocumentSerialsActivity;
 import com.solrinix.genserialmst.view.SelectGRVActivity;
@@ -351,7 +354,7 @@ public class MainActivity extends MyAppActivity
             {
                 try
                 {
-                    Intent intent = new Intent(curActivity, SettingsActivity.class);
+                    Intent intent = new Intent(curActivity, SystemSettingsActivity.class);
                     intent.putExtra("USERCODE",session.USERCODE);
                     intent.putExtra("SHOW_RESET",true);
                     launchActivity.launch(intent);
@@ -599,9 +602,24 @@ public class MainActivity extends MyAppActivity
     }
 
     @Override
+    protected void onResume()
+    {
+        super.onResume();
+        ContextCompat.registerReceiver(this, networkStatusReceiver, new IntentFilter("network_status"), ContextCompat.RECEIVER_EXPORTED);
+        startService(new Intent(this, NetworkCheckService.class));
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        unregisterReceiver(networkStatusReceiver);
+        stopService(new Intent(this, NetworkCheckService.class));
+    }
+
+    @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         Out();
     }
     /**
