@@ -696,7 +696,7 @@ public class SysAppCouponActivity  extends MyAppActivity {
                                                                 if (!status.isEmpty()) {
                                                                     if (status.equalsIgnoreCase("0")) {
                                                                         try {
-                                                                            dialogX.dismiss();
+                                                                            if (dialogX != null) dialogX.dismiss();
                                                                             RefreshMethod(last_page);
                                                                             // After a delete, focus goes back to the search box.
                                                                             edtWords.requestFocus();
