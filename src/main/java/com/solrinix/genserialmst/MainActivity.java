@@ -752,6 +752,8 @@ public class MainActivity extends MyAppActivity
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("GRV_NO",STKGRVHeader.GRVno);
                         editor.putString("GRV_TXTP",STKGRVHeader.TXTP);
+                        // The other kinds' keys are blanked, since the trolley is no longer theirs.
+                        for (String k : new String[]{"DOC_NO", "DOC_TXTP", "ORD_NO", "ORD_TXTP"}) editor.putString(k, "");
                         editor.apply();
                         rArray.put(0, "0");
                         rArray.put(1, "Done");
@@ -840,6 +842,7 @@ public class MainActivity extends MyAppActivity
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("DOC_NO",DOCHeader.DOCNO);
                         editor.putString("DOC_TXTP",DOCHeader.TXTP);
+                        for (String k : new String[]{"GRV_NO", "GRV_TXTP", "ORD_NO", "ORD_TXTP"}) editor.putString(k, "");
                         editor.apply();
                         rArray.put(0, "0");
                         rArray.put(1, "Done");
@@ -922,10 +925,10 @@ public class MainActivity extends MyAppActivity
                         }
                         SharedPreferences sp = curActivity.getSharedPreferences(curActivity.getString(R.string.app_name), MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
-                        // Only the order keys are written here. The GRV and invoice keys keep
-                        // whatever values they had.
+                        // The order keys are written and the GRV and invoice keys blanked.
                         editor.putString("ORD_NO",DOCHeader.DOCNO);
                         editor.putString("ORD_TXTP",DOCHeader.TXTP);
+                        for (String k : new String[]{"GRV_NO", "GRV_TXTP", "DOC_NO", "DOC_TXTP"}) editor.putString(k, "");
                         editor.apply();
                         rArray.put(0, "0");
                         rArray.put(1, "Done");

@@ -70,7 +70,7 @@ public class DocumentSerialsActivity extends MyAppActivity {
 
     /**
      * Asks before closing. NO closes without clearing anything. YES also empties GRV_NO, GRV_TXTP,
-     * DOC_NO and DOC_TXTP. ORD_NO and ORD_TXTP are kept in both cases.
+     * DOC_NO, DOC_TXTP, ORD_NO and ORD_TXTP.
      */
     void Out(){
         final BoldDialog dialog = new BoldDialog(curActivity, Gravity.CENTER);
@@ -95,6 +95,8 @@ public class DocumentSerialsActivity extends MyAppActivity {
                 ed.putString("GRV_TXTP", "");
                 ed.putString("DOC_NO", "");
                 ed.putString("DOC_TXTP", "");
+                ed.putString("ORD_NO", "");
+                ed.putString("ORD_TXTP", "");
                 // apply() writes in the background, and finish() does not wait for it.
                 ed.apply();
 
@@ -271,8 +273,8 @@ public class DocumentSerialsActivity extends MyAppActivity {
                                     SuccessDialog("Serials Saved", new MyAppActivity.DialogListenerCallback() {
                                         @Override
                                         public void onClose() {
-                                            // On success, both local trolley tables and the GRV
-                                            // and DOC keys are cleared and the screen closes,
+                                            // On success, both local trolley tables and the GRV,
+                                            // DOC and ORD keys are cleared and the screen closes,
                                             // whether the dialog closes normally or fails.
                                             sDB.clearTrolley();
                                             sDB.clearTrolleySub();
@@ -282,6 +284,8 @@ public class DocumentSerialsActivity extends MyAppActivity {
                                             ed.putString("GRV_TXTP", "");
                                             ed.putString("DOC_NO", "");
                                             ed.putString("DOC_TXTP", "");
+                                            ed.putString("ORD_NO", "");
+                                            ed.putString("ORD_TXTP", "");
                                             ed.apply();
                                             curActivity.finish();
                                         }
@@ -296,6 +300,8 @@ public class DocumentSerialsActivity extends MyAppActivity {
                                             ed.putString("GRV_TXTP", "");
                                             ed.putString("DOC_NO", "");
                                             ed.putString("DOC_TXTP", "");
+                                            ed.putString("ORD_NO", "");
+                                            ed.putString("ORD_TXTP", "");
                                             ed.apply();
                                             curActivity.finish();
                                         }

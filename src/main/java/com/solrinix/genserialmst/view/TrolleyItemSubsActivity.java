@@ -183,9 +183,10 @@ public class TrolleyItemSubsActivity extends MyAppActivity {
             }
             return false;
         });
-        // Scanned codes are saved with the same parent fields as typed ones, and the field is
-        // cleared for the next scan.
+        // Scanned codes are saved with the same quantity cap and parent fields as typed ones, and
+        // the field is cleared for the next scan.
         curActivity.setOnScanListner((code, Barcodetype) -> {
+            if (TROLLEY_ITEM.getQuantity() <= resultItems.size()) { ErrorDialog("Maximum Number Of Serial numbers Reached"); return; }
             String _manualCode = code;
             if (!_manualCode.isEmpty()) {
                 SubTrolleyItem item=new SubTrolleyItem();
@@ -217,6 +218,8 @@ public class TrolleyItemSubsActivity extends MyAppActivity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // A RecyclerView's menu carries no AdapterContextMenuInfo, so there is nothing to act on.
+        if (!(item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo)) return true;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) Objects.requireNonNull(item.getMenuInfo());
         int position = info.position;
 
