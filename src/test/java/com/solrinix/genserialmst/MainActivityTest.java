@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -70,6 +72,19 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(Utils.isSigned(new LOCAL_SESSION(main), "STK"));
+    }
+
+    @Test
+    public void aSessionSignedOutElsewhereIsBlockedAndRestartsAtTheSplash() {
+        main.getSharedPreferences(main.getString(R.string.app_name), Context.MODE_PRIVATE).edit().remove("USERCODE").commit();
+        main.findViewById(R.id.txtHeader).performClick();
+        Session.idle();
+        AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No user is signed in. Please sign in again.", shadowOf(blocked).getMessage().toString());
+        blocked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Session.idle();
+        assertTrue(main.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

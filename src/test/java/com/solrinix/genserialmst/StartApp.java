@@ -38,7 +38,7 @@ public class StartApp {
         String screen = System.getProperty("screen", "SplashActivity");
         if (screen.equals("SplashActivity")) Session.fresh();
         else Session.signIn();
-        Activity activity = launch(screen.contains(".") ? screen : "com.solrinix.genserialmst." + screen, null);
+        Activity activity = launch(screen.startsWith("com.") ? screen : "com.solrinix.genserialmst." + screen, null);
         for (int step = 0; activity != null && step < 5; step++) {
             Session.idle();
             ShadowActivity shadow = shadowOf(activity);
