@@ -81,7 +81,7 @@ INSERT INTO doc_detail VALUES
     ('ORD', 'ORD000003', 1, 'PHN01', 'PHN01', '6001234000028', 'Nokia G22 Phone', 3, 'Y'),
     ('ORD', 'ORD000004', 1, 'CBL01', 'CBL01', '6001234000035', 'HDMI Cable 2m', 4, 'N');
 
--- Goods received: GRV000001-3 with serial-tracked stock, GRV000004 without.
+-- Goods received: GRV000001-3 and GRV000005-14 with serial-tracked stock, GRV000004 without.
 INSERT INTO grv_header (grvno, co, branch, grvdate, account, name, docreference, docno, docdate, orderno, driver, truckregno) VALUES
     ('GRV000001', '01', '001', '2025-02-20', 'SAMS01', 'Samsung SA', 'DN-5501', 'SI-90012', '2025-02-19', 1001, 'J. Mokoena', 'CA 123-456'),
     ('GRV000002', '01', '001', '2025-02-24', 'MOBI01', 'Mobile Distributors', 'DN-7720', 'MD-3340', '2025-02-23', 0, '', ''),
@@ -93,3 +93,8 @@ INSERT INTO grv_detail VALUES
     ('GRV', 'GRV000003', 1, 'TV55', 'TV55', '6001234000011', 'Samsung 55in UHD TV', 3, 'Y'),
     ('GRV', 'GRV000003', 2, 'CBL01', 'CBL01', '6001234000035', 'HDMI Cable 2m', 20, 'N'),
     ('GRV', 'GRV000004', 1, 'CBL01', 'CBL01', '6001234000035', 'HDMI Cable 2m', 50, 'N');
+INSERT INTO grv_header (grvno, co, branch, grvdate, account, name, docreference)
+SELECT 'GRV' || lpad(n::text, 6, '0'), '01', '001', date '2025-01-01' + n, 'MOBI01', 'Mobile Distributors', 'DN-60' || n
+FROM generate_series(5, 14) n;
+INSERT INTO grv_detail SELECT 'GRV', 'GRV' || lpad(n::text, 6, '0'), 1, 'PHN01', 'PHN01', '6001234000028', 'Nokia G22 Phone', 2, 'Y'
+FROM generate_series(5, 14) n;

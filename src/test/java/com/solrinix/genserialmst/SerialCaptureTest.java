@@ -49,7 +49,12 @@ public class SerialCaptureTest {
     @Test
     public void grvCardSearchesPicksAndSavesItsSerials() throws Exception {
         Activity select = tap(R.id.btnReceivingSerial, SelectGRVActivity.class);
-        assertEquals(3, list(select).getAdapter().getItemCount());
+        assertEquals("1/2", text(select, R.id.txtFooter));
+        ViewGroup pager = select.findViewById(R.id.pagePager);
+        pager.getChildAt(pager.getChildCount() - 1).performClick();
+        Session.idle();
+        assertEquals("2/2", text(select, R.id.txtFooter));
+        assertEquals(1, list(select).getAdapter().getItemCount());
         enter(select, R.id.edtWords, "DN-5501");
         assertEquals(1, list(select).getAdapter().getItemCount());
         captureAndSave(pick(select, 0), "GRV: GRV000001", "GRV", "GRV000001", "5");
