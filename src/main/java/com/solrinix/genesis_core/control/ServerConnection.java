@@ -458,11 +458,6 @@ public class ServerConnection {
                 userCode.trim(), password);
     }
 
-    /** The active user userCode with the keys of Login; "707" when missing or inactive. */
-    public SparseArray<String> GetUser(String userCode) {
-        return user("707", "User " + userCode + " is not found or not active", "", userCode.trim());
-    }
-
     private SparseArray<String> user(String code, String message, String and, Object... args) {
         ErrorMessage.setLength(0);
         try (Connection c = open(profile)) {
