@@ -61,6 +61,10 @@ public class AuthActivity extends MyAppActivity {
                     if ("0".equals(result.get(0))) {
                         SYSBRSHARE share = GLOBAL_SESSION.connection.GetSYSBRSHARE(result.get(4), result.get(5));
                         if (share != null) GLOBAL_SESSION.myDB.saveSYSBRSHARE(share);
+                        else {
+                            result.put(0, "808");
+                            result.put(1, "Branch " + result.get(5) + " has no branch-share settings.");
+                        }
                     }
                     return result;
                 })

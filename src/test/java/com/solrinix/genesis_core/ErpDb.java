@@ -44,6 +44,13 @@ public final class ErpDb {
         }
     }
 
+    /** Runs statements against the ERP database. */
+    public static void execute(String sql) throws Exception {
+        try (Connection c = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement st = c.createStatement()) {
+            st.execute(sql);
+        }
+    }
+
     /** Runs a one-number query (e.g. a count) against the ERP database. */
     public static int count(String sql) throws Exception {
         try (Connection c = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement st = c.createStatement();

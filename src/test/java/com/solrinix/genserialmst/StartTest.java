@@ -15,6 +15,7 @@ import android.content.pm.ShortcutManager;
 import android.widget.TextView;
 
 import com.solrinix.genesis_core.AuthActivity;
+import com.solrinix.genesis_core.ErpDb;
 import com.solrinix.genesis_core.SetupActivity;
 import com.solrinix.genesis_core.control.LOCAL_SESSION;
 import com.solrinix.genesis_core.control.Utils;
@@ -117,6 +118,20 @@ public class StartTest {
         assertEquals("Demo User", new LOCAL_SESSION(auth).USERNAME);
         shadowOf(splash).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInRefusesAUserWhoseBranchHasNoBranchShareRow() throws Exception {
+        ErpDb.execute("INSERT INTO companies VALUES ('02', 'North Shop'); INSERT INTO branches VALUES ('02', '020', 'North');"
+                + " INSERT INTO users (usercode, password, username, co, branch) VALUES ('NORTH', encode(sha256('1234'), 'hex'), 'North User', '02', '020')");
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        ((TextView) auth.findViewById(R.id.edtUserCode)).setText("NORTH");
+        ((TextView) auth.findViewById(R.id.edtPassword)).setText("1234");
+        auth.findViewById(R.id.btnLogin).performClick();
+        Session.idle();
+        assertEquals("Branch 020 has no branch-share settings.", ((TextView) auth.findViewById(R.id.txtMessage)).getText().toString());
+        assertFalse(auth.isFinishing());
+        assertFalse(Utils.isSigned(new LOCAL_SESSION(auth), "STK"));
     }
 
     /** The splash's handler on the other statuses the sign-in and registration screens return. */

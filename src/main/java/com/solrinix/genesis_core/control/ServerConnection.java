@@ -251,16 +251,14 @@ public class ServerConnection {
         return saveSerials("SELECT 1 FROM grv_header WHERE txtp = ? AND grvno = ?", txtp, grvNo, shstk, serials);
     }
 
-    /** Replaces the document's serials with these, in one transaction; nothing changes on any failure. */
+    /** Adds these serials to the document's stored ones, each stored once, in one transaction; nothing changes on any failure. */
     private SparseArray<String> saveSerials(String exists, String txtp, String docNo, String shstk, List<SubTrolleyItem> serials) {
         ErrorMessage.setLength(0);
         try (Connection c = open(profile)) {
             if (query(c, exists, rs -> 1, txtp, docNo).isEmpty()) return error("1", "Document " + txtp + " " + docNo + " not found");
             c.setAutoCommit(false);
-            try (PreparedStatement del = prepare(c, "DELETE FROM serials WHERE txtp = ? AND docno = ?", txtp, docNo);
-                 PreparedStatement ins = c.prepareStatement("INSERT INTO serials (txtp, docno, lineno, stockcode, linkcode, barcode, serial, shstk)"
-                         + " VALUES (?, ?, ?, ?, ?, ?, ?, ?)")) {
-                del.executeUpdate();
+            try (PreparedStatement ins = c.prepareStatement("INSERT INTO serials (txtp, docno, lineno, stockcode, linkcode, barcode, serial, shstk)"
+                         + " VALUES (?, ?, ?, ?, ?, ?, ?, ?) ON CONFLICT (txtp, docno, stockcode, serial) DO NOTHING")) {
                 for (SubTrolleyItem i : serials) {
                     Object[] v = {txtp, docNo, i.PARENT, i.StockCode, i.LinkCode, i.Barcode, i.Code, shstk};
                     for (int k = 0; k < v.length; k++) ins.setObject(k + 1, v[k]);

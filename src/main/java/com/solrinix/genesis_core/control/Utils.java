@@ -151,7 +151,7 @@ public class Utils {
 
     public static float String2Float(String text) {
         try {
-            return Float.parseFloat(text.trim());
+            return Float.parseFloat(text.trim().replace(",", ""));
         } catch (Exception e) {
             return 0;
         }

@@ -50,7 +50,7 @@ public class ServerConnectionTest {
     }
 
     @Test
-    public void refusedSaveLeavesSerialsAsTheyWere() throws Exception {
+    public void saveAddsSerialsOnceAndARefusedSaveChangesNothing() throws Exception {
         SubTrolleyItem good = serial("SN-TV-0002"), bad = serial(null);
         SparseArray<String> r = connection.saveDOCSerials("INV", "INV999999", "STK01", List.of(good));
         assertEquals("1", r.get(0));
@@ -61,8 +61,10 @@ public class ServerConnectionTest {
         assertEquals(1, ErpDb.count(SERIALS));
 
         assertEquals("0", connection.saveDOCSerials("INV", "INV000001", "STK01", List.of(good)).get(0));
-        assertEquals(0, ErpDb.count(SERIALS));
+        assertEquals("0", connection.saveDOCSerials("INV", "INV000001", "STK01", List.of(good)).get(0));
+        assertEquals(1, ErpDb.count(SERIALS));
         assertEquals(1, ErpDb.count("SELECT count(*) FROM serials WHERE serial = 'SN-TV-0002' AND lineno = 1"));
+        assertEquals(2, ErpDb.count("SELECT count(*) FROM serials"));
     }
 
     private static SubTrolleyItem serial(String code) {

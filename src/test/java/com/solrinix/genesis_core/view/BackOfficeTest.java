@@ -127,14 +127,16 @@ public class BackOfficeTest {
         Session.idle();
         assertEquals("SAVE20 20.00", rows(c));
 
-        save(tap(c.findViewById(R.id.btnAdd)), R.id.edtCode, "SAVE25", R.id.edtAmount, "25", R.id.edtDesc, "Quarter off");
-        assertEquals(1, ErpDb.count("SELECT count(*) FROM app_coupons WHERE code = 'SAVE25' AND amount = 25 AND fromdate = current_date"));
-        assertEquals("SAVE20 20.00|SAVE25 25.00", rows(c));
+        save(tap(c.findViewById(R.id.btnAdd)), R.id.edtCode, "SAVE25", R.id.edtAmount, "1500", R.id.edtDesc, "Quarter off");
+        assertEquals(1, ErpDb.count("SELECT count(*) FROM app_coupons WHERE code = 'SAVE25' AND amount = 1500 AND fromdate = current_date"));
+        assertEquals("SAVE20 20.00|SAVE25 1,500.00", rows(c));
 
         Dialog d = tap(row(c, 0));
         assertFalse(d.findViewById(R.id.edtCode).isEnabled());
         save(d, R.id.edtAmount, "22");
-        assertEquals("SAVE20 22.00|SAVE25 25.00", rows(c));
+        save(tap(row(c, 1)), R.id.edtDesc, "Bulk off");
+        assertEquals("SAVE20 22.00|SAVE25 1,500.00", rows(c));
+        assertEquals(1, ErpDb.count("SELECT count(*) FROM app_coupons WHERE code = 'SAVE25' AND amount = 1500 AND description = 'Bulk off'"));
     }
 
     @Test
