@@ -39,9 +39,7 @@ public final class ErpDb {
              ResultSet rs = st.executeQuery("SELECT 1 FROM pg_database WHERE datname = '" + DB + "'")) {
             if (!rs.next()) st.execute("CREATE DATABASE " + DB);
         }
-        try (Connection c = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement st = c.createStatement()) {
-            st.execute(Files.readString(Path.of("stubs/erp.sql")));
-        }
+        execute(Files.readString(Path.of("stubs/erp.sql")));
     }
 
     /** Runs statements against the ERP database. */
