@@ -703,6 +703,7 @@ public class MainActivity extends MyAppActivity
                             @Override
                             public void onError(@NonNull Throwable e)
                             {
+                                StatusView(false, "");
                                 ErrorDialog(e.getMessage());
                             }
                             @Override
@@ -805,6 +806,7 @@ public class MainActivity extends MyAppActivity
                     @Override
                     public void onError(@NonNull Throwable e)
                     {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
                     @Override
@@ -892,6 +894,7 @@ public class MainActivity extends MyAppActivity
                     @Override
                     public void onError(@NonNull Throwable e)
                     {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
                     @Override
@@ -978,6 +981,7 @@ public class MainActivity extends MyAppActivity
                     @Override
                     public void onError(@NonNull Throwable e)
                     {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
                     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solrinix.genesis_core.ErpDb;
+import com.solrinix.genesis_core.model.TrolleyItem;
 import com.solrinix.genesis_core.model.MyAppActivity;
 import com.solrinix.genserialmst.control.SQLliteDB;
 import com.solrinix.genserialmst.view.DocumentSerialsActivity;
@@ -136,6 +137,24 @@ public class SerialCaptureTest {
         save(order);
         assertEquals(1, ErpDb.count("SELECT count(*) FROM serials WHERE txtp = 'ORD' AND docno = 'ORD000003' AND serial = 'SN-O'"));
         assertEquals(0, ErpDb.count("SELECT count(*) FROM serials WHERE txtp = 'GRV'"));
+    }
+
+    @Test
+    public void updatingALineByCodeLeavesTheItemsOtherLines() {
+        SQLliteDB db = new SQLliteDB(main);
+        db.clearTrolley();
+        TrolleyItem t = new TrolleyItem();
+        t.setStockCode("TV55");
+        t.setQuantity(1);
+        for (int line = 1; line <= 2; line++) {
+            t.LINENO = line;
+            db.createTrolleyItem(t);
+        }
+        t.setExcl(99);
+        assertEquals("1", db.updateTrolleyItem_CODE(t, false).get(1));
+        StringBuilder lines = new StringBuilder();
+        for (TrolleyItem i : db.getTrolleyItems("ASC", false)) lines.append(i.LINENO).append(':').append(i.getExcl()).append(' ');
+        assertEquals("1:0.0 2:99.0 ", lines.toString());
     }
 
     /** The end of each job: the document's title, one serial typed on its line, Save and what the server holds. */

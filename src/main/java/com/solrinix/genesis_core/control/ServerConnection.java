@@ -31,6 +31,8 @@ import java.util.List;
  */
 public class ServerConnection {
     public int TOTAL_PAGES, PAGE_NUM;
+    /** Rows per page of the widget and coupon lists, as the document screens' pagemax. */
+    private static final int LIST_PAGE_SIZE = 12;
     public StringBuilder ErrorMessage = new StringBuilder();
     private final Profile profile;
 
@@ -330,8 +332,9 @@ public class ServerConnection {
         });
     }
 
-    public List<SysAppWidget> GetAppWidget(String app, String page, String p3) {
-        List<SysAppWidget> l = list("SELECT * FROM sys_app_widget WHERE app = ? AND page = ? ORDER BY line, recid", rs -> {
+    /** One page (1-based, LIST_PAGE_SIZE rows) of app's widgets on page. */
+    public List<SysAppWidget> GetAppWidget(String app, String page, int pageNum) {
+        return paged("SELECT * FROM sys_app_widget WHERE app = ? AND page = ? ORDER BY line, recid", pageNum, LIST_PAGE_SIZE, rs -> {
             SysAppWidget w = new SysAppWidget();
             w.RECID = rs.getInt("recid");
             w.LINE = rs.getInt("line");
@@ -346,8 +349,6 @@ public class ServerConnection {
             w.VIEW_MORE = s(rs, "view_more");
             return w;
         }, app, page);
-        TOTAL_PAGES = PAGE_NUM = 1;
-        return l;
     }
 
     public SparseArray<String> saveAppWidget(SysAppWidget w) {
@@ -382,9 +383,10 @@ public class ServerConnection {
         }
     }
 
-    public List<APPCOUPONS> GetAppCoupons(String query) {
+    /** One page (1-based, LIST_PAGE_SIZE rows) of the coupons whose code or description holds query. */
+    public List<APPCOUPONS> GetAppCoupons(String query, int page) {
         String like = "%" + query + "%";
-        List<APPCOUPONS> l = list("SELECT * FROM app_coupons WHERE code ILIKE ? OR description ILIKE ? ORDER BY code", rs -> {
+        return paged("SELECT * FROM app_coupons WHERE code ILIKE ? OR description ILIKE ? ORDER BY code", page, LIST_PAGE_SIZE, rs -> {
             APPCOUPONS a = new APPCOUPONS();
             a.RecID = rs.getInt("recid");
             a.CODE = s(rs, "code");
@@ -394,8 +396,6 @@ public class ServerConnection {
             a.TODATE = Utils.dateFormat.format(rs.getDate("todate"));
             return a;
         }, like, like);
-        TOTAL_PAGES = PAGE_NUM = 1;
-        return l;
     }
 
     /** recId 0 adds a coupon; dates are in Utils.dateFormat. */

@@ -243,6 +243,7 @@ public class SysAppCouponActivity  extends MyAppActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            StatusView(false, "");
                             ErrorDialog(e.getMessage());
                         }
 
@@ -264,7 +265,7 @@ public class SysAppCouponActivity  extends MyAppActivity {
     void RefreshMethod(int pager_at) {
         // last_page is recorded before the search starts, so later refreshes return to this page.
         last_page = pager_at;
-        // The overlay is cleared in SearchRecords' onNext.
+        // The overlay is cleared in SearchRecords' onNext or onError.
         StatusView(true, "Loading Records...");
         SearchRecords(query, pager_at);
     }
@@ -403,8 +404,8 @@ public class SysAppCouponActivity  extends MyAppActivity {
     );
 
     private void SearchRecords(String query, int atPager) {
-        // Only the query reaches GetAppCoupons. atPager is used just to lay out the pager buttons.
-        Observable.fromCallable(() -> GLOBAL_SESSION.connection.GetAppCoupons(query))
+        // GetAppCoupons loads page atPager of the query; atPager also lays out the pager buttons.
+        Observable.fromCallable(() -> GLOBAL_SESSION.connection.GetAppCoupons(query, atPager))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<>() {
@@ -642,6 +643,7 @@ public class SysAppCouponActivity  extends MyAppActivity {
 
                                                             @Override
                                                             public void onError(Throwable e) {
+                                                                StatusView(false, "");
                                                                 ErrorDialog(e.getMessage());
                                                             }
 
@@ -716,6 +718,7 @@ public class SysAppCouponActivity  extends MyAppActivity {
 
                                                         @Override
                                                         public void onError(Throwable e) {
+                                                            StatusView(false, "");
                                                             ErrorDialog(e.getMessage());
                                                         }
 
@@ -757,6 +760,7 @@ public class SysAppCouponActivity  extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
 
@@ -768,7 +772,7 @@ public class SysAppCouponActivity  extends MyAppActivity {
     }
 
     private void SetupPage() {
-        // The overlay shown here is cleared in onNext, before the first reload is started.
+        // The overlay shown here is cleared in onNext, before the first reload is started, or in onError.
         StatusView(true, "Please Wait...");
         Observable.fromCallable(() -> {
                     SparseArray<String> rets = new SparseArray<>();
@@ -823,6 +827,7 @@ public class SysAppCouponActivity  extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
 

@@ -288,6 +288,7 @@ public class SystemSettingsActivity extends MyAppActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    StatusView(false, "");
                                     ErrorDialog(e.getMessage());
                                 }
 
@@ -333,6 +334,7 @@ public class SystemSettingsActivity extends MyAppActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    StatusView(false, "");
                                     ErrorDialog(e.getMessage());
                                 }
 
@@ -378,6 +380,7 @@ public class SystemSettingsActivity extends MyAppActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    StatusView(false, "");
                                     ErrorDialog(e.getMessage());
                                 }
 
@@ -585,7 +588,7 @@ public class SystemSettingsActivity extends MyAppActivity {
     //##############################################################################################################################
 
     private void SetupPage() {
-        // The overlay is shown before the background work and hidden in onNext.
+        // The overlay is shown before the background work and hidden in onNext or onError.
         StatusView(true, "Please Wait...");
 
         // Exceptions inside the callable are packed into the result as code "E-0006" plus the
@@ -627,6 +630,7 @@ public class SystemSettingsActivity extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
 

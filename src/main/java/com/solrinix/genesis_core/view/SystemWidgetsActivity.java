@@ -351,6 +351,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
 
                                         @Override
                                         public void onError(@NonNull Throwable e) {
+                                            StatusView(false, "");
                                             ErrorDialog(e.getMessage());
                                         }
 
@@ -382,6 +383,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
 
@@ -530,12 +532,12 @@ public class SystemWidgetsActivity extends MyAppActivity {
     }
 
     /**
-     * Loads the widgets for an app code and a page code. The request carries only those two codes;
-     * CurPageNum is used only to lay out the pager buttons. Paging totals are read from
-     * GLOBAL_SESSION.connection after the call returns.
+     * Loads page CurPageNum of the widgets for an app code and a page code; CurPageNum also lays
+     * out the pager buttons. Paging totals are read from GLOBAL_SESSION.connection after the call
+     * returns.
      */
     private void SearchRecords(String appCode, String pageCode, int CurPageNum) {
-        Observable.fromCallable(() -> GLOBAL_SESSION.connection.GetAppWidget(appCode, pageCode, ""))
+        Observable.fromCallable(() -> GLOBAL_SESSION.connection.GetAppWidget(appCode, pageCode, CurPageNum))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SysAppWidget>>() {
@@ -812,6 +814,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
 
                                                                     @Override
                                                                     public void onError(@NonNull Throwable e) {
+                                                                        StatusView(false, "");
                                                                         ErrorDialog(e.getMessage());
                                                                     }
 
@@ -840,6 +843,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
 
                                                 @Override
                                                 public void onError(@NonNull Throwable e) {
+                                                    StatusView(false, "");
                                                     ErrorDialog(e.getMessage());
                                                 }
 
@@ -905,6 +909,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
 
                                             @Override
                                             public void onError(@NonNull Throwable e) {
+                                                StatusView(false, "");
                                                 ErrorDialog(e.getMessage());
                                             }
 
@@ -966,6 +971,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
 
                                     @Override
                                     public void onError(@NonNull Throwable e) {
+                                        StatusView(false, "");
                                         ErrorDialog(e.getMessage());
                                     }
 
@@ -996,6 +1002,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
 
             @Override
             public void onError(@NonNull Throwable e) {
+                StatusView(false, "");
                 ErrorDialog(e.getMessage());
             }
 
@@ -1056,6 +1063,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
 
             @Override
             public void onError(@NonNull Throwable e) {
+                StatusView(false, "");
                 ErrorDialog(e.getMessage());
             }
 

@@ -925,17 +925,17 @@ public class SQLliteDB {
                         values.put("_AuthoriseCode", trolleyItem.getAuthoriseCode());
                         values.put("_EDITABLE", trolleyItem.getEditable());
                         values.put("_CUSTOM_VATRATE", trolleyItem.getCustomVATRate());
-                        // The lookup above matched _LINE as well, but this WHERE clause does not.
-                        // Every row with the same stock code, link code, split code and barcode is
-                        // overwritten, whatever its line number or _EDITABLE value. Each such row
-                        // also takes this item's _LINE.
+                        // Like the lookup above, this WHERE clause matches _LINE too, so only the
+                        // row with the same stock code, link code, split code, barcode and line
+                        // number is overwritten, whatever its _EDITABLE value.
                         long result = this.database.update("my_trolley", values,
                                 "_stockcode= ? " +
                                         "AND _linkcode=? " +
                                         "AND _SplitCode=" + trolleyItem.getSplitCode() + " " +
-                                        "AND _barcode=? ",
+                                        "AND _barcode=? " +
+                                        "AND _LINE=? ",
                                 new String[]{String.valueOf(trolleyItem.getStockCode()), String.valueOf(trolleyItem.getLinkCode()),
-                                        String.valueOf(trolleyItem.getBarcode())});
+                                        String.valueOf(trolleyItem.getBarcode()), String.valueOf(trolleyItem.LINENO)});
                         if (result > 0) {
                             resultMessage.put(0, "0");
                             resultMessage.put(1, String.valueOf(result));

@@ -318,6 +318,7 @@ public class DocumentSerialsActivity extends MyAppActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            StatusView(false, "");
                             ErrorDialog(e.getMessage());
                         }
 
@@ -400,6 +401,7 @@ public class DocumentSerialsActivity extends MyAppActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
 

@@ -265,8 +265,9 @@ public class SelectInvoiceActivity extends MyAppActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Out runs first: finish() sends the result set at that moment.
         Out();
+        super.onBackPressed();
     }
 
 
@@ -310,13 +311,11 @@ public class SelectInvoiceActivity extends MyAppActivity {
                             // TOTAL_PAGES and PAGE_NUM are read from the shared connection after
                             // the search, so they describe the latest call. When TOTAL_PAGES is 0
                             // or less, the footer shows the item count instead.
+                            // Old pager buttons are cleared on every load so they don't pile up
+                            // or outlive a query with no pages.
+                            vwPager.removeAllViews();
                             if (GLOBAL_SESSION.connection.TOTAL_PAGES > 0) {
                                 txtFooter.setText(Utils.fromHtml("<b>" + GLOBAL_SESSION.connection.PAGE_NUM + "/" + GLOBAL_SESSION.connection.TOTAL_PAGES + "</b>"));
-
-
-                                // Old pager buttons are cleared before the rebuild so they don't
-                                // pile up across loads.
-                                vwPager.removeAllViews();
 
 
                                 // Each pager button is 200 px wide, with 10 px side margins and 5
@@ -479,6 +478,7 @@ public class SelectInvoiceActivity extends MyAppActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
 

@@ -254,8 +254,9 @@ public class SelectOrderActivity extends MyAppActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Out runs first: finish() sends the result set at that moment.
         Out();
+        super.onBackPressed();
     }
 
     /**
@@ -290,9 +291,10 @@ public class SelectOrderActivity extends MyAppActivity {
                     try{
                         // With paging info the footer shows "page/total"; with none it shows the
                         // row count of this load.
+                        // Old pager buttons go on every load, so none outlive a query with no pages.
+                        vwPager.removeAllViews();
                         if(GLOBAL_SESSION.connection.TOTAL_PAGES>0) {
                             txtFooter.setText(Utils.fromHtml("<b>" + GLOBAL_SESSION.connection.PAGE_NUM + "/" + GLOBAL_SESSION.connection.TOTAL_PAGES + "</b>"));
-                            vwPager.removeAllViews();
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT);
                             lp.setMargins(10, 5, 10, 5);
                             // A single page, or a requested page past the end, gets a footer but
@@ -442,6 +444,7 @@ public class SelectOrderActivity extends MyAppActivity {
 
                 @Override
                 public void onError(@NonNull Throwable e) {
+                    StatusView(false, "");
                     ErrorDialog(e.getMessage());
                 }
 

@@ -358,6 +358,7 @@ public class TrolleyItemSubsActivity extends MyAppActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        StatusView(false, "");
                         ErrorDialog(e.getMessage());
                     }
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -137,6 +138,27 @@ public class BackOfficeTest {
         save(tap(row(c, 1)), R.id.edtDesc, "Bulk off");
         assertEquals("SAVE20 22.00|SAVE25 1,500.00", rows(c));
         assertEquals(1, ErpDb.count("SELECT count(*) FROM app_coupons WHERE code = 'SAVE25' AND amount = 1500 AND description = 'Bulk off'"));
+    }
+
+    @Test
+    public void couponAndWidgetPagersLoadThePageTapped() throws Exception {
+        tables();
+        String[] names = new String[13];
+        for (int i = 1; i <= 13; i++) {
+            server.saveAppCoupon(0, String.format("C%02d", i), i, "Coupon " + i, "2025-01-01", "2999-12-31");
+            names[i - 1] = "W" + i;
+        }
+        widgets("HOME", names);
+        SystemSettingsActivity s = settings();
+        Activity[] screens = {open(s, R.id.btnCoupons, SysAppCouponActivity.class), open(s, R.id.btnWidgets, SystemWidgetsActivity.class)};
+        String[] lastPage = {"C13 13.00", "13. W13"};
+        for (int i = 0; i < screens.length; i++) {
+            assertEquals("1/2", text(screens[i].findViewById(R.id.txtFooter)));
+            ViewGroup pager = screens[i].findViewById(R.id.pagePager);
+            tap(pager.getChildAt(pager.getChildCount() - 1));
+            assertEquals("2/2", text(screens[i].findViewById(R.id.txtFooter)));
+            assertEquals(lastPage[i], rows(screens[i]));
+        }
     }
 
     @Test

@@ -52,11 +52,11 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
 
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-        try {
             // Binding is posted to the main thread and runs after this method returns. The try
-            // below covers only the posting, not the database read or view updates.
+            // inside covers the database read and the view updates.
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.post(() -> {
+                try {
                 TrolleyItem feedItem = feedItemList.get(i);
                 // Counts the sub-items stored for this stock and link code pair. This query runs
                 // on the main thread.
@@ -92,11 +92,11 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
 
 
 
+                }catch (Exception e){
+                    e.fillInStackTrace();
+                    Toast.makeText(mContext,"Error:"+e.getMessage(),Toast.LENGTH_LONG).show();
+                }
             });
-        }catch (Exception e){
-            e.fillInStackTrace();
-            Toast.makeText(mContext,"Error:"+e.getMessage(),Toast.LENGTH_LONG).show();
-        }
     }
 
     @Override

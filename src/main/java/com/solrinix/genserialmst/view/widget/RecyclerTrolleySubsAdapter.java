@@ -49,11 +49,10 @@ public class RecyclerTrolleySubsAdapter extends RecyclerView.Adapter<RecyclerTro
 
     @Override
     public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
-        try {
             Handler mHandler = new Handler(Looper.getMainLooper());
-            // This block runs later on the main thread, so exceptions inside it are not caught by
-            // the surrounding try.
+            // This block runs later on the main thread, so the try is inside it.
             mHandler.post(() -> {
+                try {
                 SubTrolleyItem feedItem = feedItemList.get(i);
 
                 // Title goes into the body view and Code into the title view.
@@ -65,11 +64,11 @@ public class RecyclerTrolleySubsAdapter extends RecyclerView.Adapter<RecyclerTro
                 customViewHolder.btnDelete.setOnClickListener(view -> deleteClickListener.onItemDelete(view,i));
 
 
+                }catch (Exception e){
+                    e.fillInStackTrace();
+                    Toast.makeText(mContext,"Error:"+e.getMessage(),Toast.LENGTH_LONG).show();
+                }
             });
-        }catch (Exception e){
-            e.fillInStackTrace();
-            Toast.makeText(mContext,"Error:"+e.getMessage(),Toast.LENGTH_LONG).show();
-        }
     }
 
     @Override
