@@ -35,38 +35,38 @@ public final class Internal$$ExternalSyntheticApiModelOutline0 {
     public static void m_2() {
     }
 
-    public static void m(BottomAppBar bottomAppBar, int i) {
-        bottomAppBar.setOutlineAmbientShadowColor(i);
+    public static void m(BottomAppBar bottomAppBar, int color) {
+        bottomAppBar.setOutlineAmbientShadowColor(color);
     }
 
-    public static void m(NavigationBarItemView navigationBarItemView, boolean z) {
-        navigationBarItemView.setDefaultFocusHighlightEnabled(z);
+    public static void m(NavigationBarItemView navigationBarItemView, boolean enabled) {
+        navigationBarItemView.setDefaultFocusHighlightEnabled(enabled);
     }
 
-    public static void m(SearchBar searchBar, float f, float f2, float f3, float f4) {
-        searchBar.setHandwritingBoundsOffsets(f, f2, f3, f4);
+    public static void m(SearchBar searchBar, float offsetLeft, float offsetTop, float offsetRight, float offsetBottom) {
+        searchBar.setHandwritingBoundsOffsets(offsetLeft, offsetTop, offsetRight, offsetBottom);
     }
 
     public static void m(SearchBar searchBar, Runnable runnable) {
         searchBar.setHandwritingDelegatorCallback(runnable);
     }
 
-    public static void m(TextInputLayout textInputLayout, ViewStructure viewStructure, int i) {
-        textInputLayout.onProvideAutofillStructure(viewStructure, i);
+    public static void m(TextInputLayout textInputLayout, ViewStructure viewStructure, int flags) {
+        textInputLayout.onProvideAutofillStructure(viewStructure, flags);
     }
 
     /**
      * m sets the ambient shadow colour and m$1 the spot shadow colour. With the same signature,
      * only the name tells them apart.
      */
-    public static void m$1(BottomAppBar bottomAppBar, int i) {
-        bottomAppBar.setOutlineSpotShadowColor(i);
+    public static void m$1(BottomAppBar bottomAppBar, int color) {
+        bottomAppBar.setOutlineSpotShadowColor(color);
     }
 
     /**
      * m$1 fills the virtual structure; m fills the plain one.
      */
-    public static void m$1(TextInputLayout textInputLayout, ViewStructure viewStructure, int i) {
-        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, i);
+    public static void m$1(TextInputLayout textInputLayout, ViewStructure viewStructure, int flags) {
+        textInputLayout.onProvideAutofillVirtualStructure(viewStructure, flags);
     }
 }

@@ -20,11 +20,11 @@ public final class Stats$$ExternalSyntheticApiModelOutline0 {
     }
 
     /**
-     * j is read as milliseconds, so 1500 gives 1.5 seconds; negative values give a negative
+     * millis is read as milliseconds, so 1500 gives 1.5 seconds; negative values give a negative
      * Duration.
      */
-    public static Duration m(long j) {
-        return Duration.ofMillis(j);
+    public static Duration m(long millis) {
+        return Duration.ofMillis(millis);
     }
 
     public static Object m(Supplier supplier) {
