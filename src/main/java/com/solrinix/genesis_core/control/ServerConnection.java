@@ -150,7 +150,7 @@ public class ServerConnection {
         }
     }
 
-    // ---- ERP documents. params, p3 and p6 of the searches are unused: the screens pass empty values.
+    // ---- ERP documents. params, p3 and p6 of the searches are unused: the screens pass empty values and true.
 
     public List<DOCHeader> SearchInvoices_WithSerials(String[] params, String query, String p3, int page, int pageSize, boolean p6) {
         return searchDocs("INV", query, page, pageSize);

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,7 +49,7 @@ public abstract class AppRecordsActivity extends MyAppActivity {
         Binding(null);
         if (GLOBAL_SESSION.NeedsRestart()) GLOBAL_SESSION.ini(this, new LOCAL_SESSION(this).APP_ID);
         ((TextView) findViewById(R.id.txtHeader)).setText(Utils.fromHtml("<b>" + title + "</b>"));
-        ((Button) findViewById(R.id.btnBack)).setOnClickListener(v -> finish());
+        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.txtEmpty)).setText(Utils.fromHtml("No Record Found!!"));
         EmptyView = findViewById(R.id.EmptyForm);
         listDoc = findViewById(R.id.lstEvents);
@@ -110,8 +108,8 @@ public abstract class AppRecordsActivity extends MyAppActivity {
         edtCode.setText(record.CODE);
         edtDesc.setText(record.DESCRIPTION);
         edtValue.setText(record.VALUE);
-        ((ImageButton) dialogX.findViewById(R.id.btnClose)).setOnClickListener(v -> dialogX.dismiss());
-        ((Button) dialogX.findViewById(R.id.button)).setOnClickListener(v -> {
+        dialogX.findViewById(R.id.btnClose).setOnClickListener(v -> dialogX.dismiss());
+        dialogX.findViewById(R.id.button).setOnClickListener(v -> {
             AppRecord changed = new AppRecord();
             changed.RECID = record.RECID;
             changed.CODE = Objects.requireNonNull(edtCode.getText()).toString().trim();
