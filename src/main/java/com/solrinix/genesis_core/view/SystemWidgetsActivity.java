@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -144,12 +145,12 @@ public class SystemWidgetsActivity extends MyAppActivity {
      * The Done button is hidden on this screen, and Back finishes through Out().
      */
     void loadHeader_Controls() {
-        TextView txtHeader = (TextView) findViewById(R.id.txtHeader);
+        TextView txtHeader = findViewById(R.id.txtHeader);
         txtHeader.setText(Utils.fromHtml("<b>Widgets</b>"));
-        Button btnDone = (Button) findViewById(R.id.btnDone);
+        Button btnDone = findViewById(R.id.btnDone);
         btnDone.setVisibility(View.GONE);
         // Events
-        Button btnBack = (Button) findViewById(R.id.btnBack);
+        Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(v -> Out());
     }
 
@@ -159,8 +160,8 @@ public class SystemWidgetsActivity extends MyAppActivity {
      */
     void loadEmpty_Controls() {
         EmptyView = findViewById(R.id.EmptyForm);
-        MessageEmpty = (TextView) findViewById(R.id.txtEmpty);
-        ImageView imgEmpty = (ImageView) findViewById(R.id.imgEmpty);
+        MessageEmpty = findViewById(R.id.txtEmpty);
+        ImageView imgEmpty = findViewById(R.id.imgEmpty);
         Utils.DisplayImage(curActivity, GLOBAL_SESSION.Full_IMAGE_URL_360, imgEmpty);
     }
 
@@ -168,9 +169,9 @@ public class SystemWidgetsActivity extends MyAppActivity {
      * true shows the list and hides the empty view; false does the reverse. The empty message text
      * is reset on every call.
      */
-    private void ShowRecords(boolean in) {
+    private void ShowRecords(boolean show) {
         MessageEmpty.setText(Utils.fromHtml("No Record Found!!"));
-        if (in) {
+        if (show) {
             listDoc.setVisibility(View.VISIBLE);
             EmptyView.setVisibility(View.GONE);
         } else {
@@ -185,12 +186,12 @@ public class SystemWidgetsActivity extends MyAppActivity {
      * they must be ready first.
      */
     void loadMain_Controls() {
-        FloatingActionButton fabAdd = (FloatingActionButton) findViewById(R.id.btnAdd);
-        listDoc = (RecyclerView) findViewById(R.id.lstEvents);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
-        vwPager = (LinearLayout) findViewById(R.id.pagePager);
-        spType = (Spinner) findViewById(R.id.spType);
-        spPage = (Spinner) findViewById(R.id.spPage);
+        FloatingActionButton fabAdd = findViewById(R.id.btnAdd);
+        listDoc = findViewById(R.id.lstEvents);
+        swipeRefreshLayout = findViewById(R.id.swiperefresh);
+        vwPager = findViewById(R.id.pagePager);
+        spType = findViewById(R.id.spType);
+        spPage = findViewById(R.id.spPage);
         listDoc.setLayoutManager(new LinearLayoutManager(this));
         listDoc.setItemAnimator(new DefaultItemAnimator());
         // Events
@@ -223,7 +224,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
         // thread, then builds the dialog from them on the main thread.
         fabAdd.setOnClickListener(v -> {
             try {
-                StatusView(true, "" + "Setup Widget..." + "");
+                StatusView(true, "Setup Widget...");
                 // getSelectedItem() returns null when the spinner is empty, so toString() throws
                 // here. The surrounding catch clears the status view and reports the error.
                 String curApp = Utils.StripCode(spType.getSelectedItem().toString());
@@ -242,7 +243,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
                             // setContentView below replaces its views, so every control and
                             // listener is looked up and bound again each time it opens.
                             if (dialogX == null) {
-                                dialogX = new BoldDialog(curActivity, 17);
+                                dialogX = new BoldDialog(curActivity, Gravity.CENTER);
                             }
                             dialogX.setContentView(R.layout.dialog_edit_app_widget);
                             TextView txtTitle, txtMessage;
@@ -253,20 +254,20 @@ public class SystemWidgetsActivity extends MyAppActivity {
 
                             Switch swtDisplay, swtViewMore;
                             View viewPromo;
-                            txtTitle = (TextView) dialogX.findViewById(R.id.title);
-                            txtMessage = (TextView) dialogX.findViewById(R.id.message);
-                            btnClose = (ImageButton) dialogX.findViewById(R.id.btnClose);
-                            btnButton = (Button) dialogX.findViewById(R.id.button);
+                            txtTitle = dialogX.findViewById(R.id.title);
+                            txtMessage = dialogX.findViewById(R.id.message);
+                            btnClose = dialogX.findViewById(R.id.btnClose);
+                            btnButton = dialogX.findViewById(R.id.button);
 
-                            inputLine = (TextInputEditText) dialogX.findViewById(R.id.edtLineNo);
-                            spLayout = (Spinner) dialogX.findViewById(R.id.spLayout);
-                            inputDesc = (TextInputEditText) dialogX.findViewById(R.id.edtDesc);
-                            viewPromo = (View) dialogX.findViewById(R.id.vwParam);
-                            spPromo = (Spinner) dialogX.findViewById(R.id.spPromotion);
-                            inputMaxItem = (TextInputEditText) dialogX.findViewById(R.id.edtMaxItem);
+                            inputLine = dialogX.findViewById(R.id.edtLineNo);
+                            spLayout = dialogX.findViewById(R.id.spLayout);
+                            inputDesc = dialogX.findViewById(R.id.edtDesc);
+                            viewPromo = dialogX.findViewById(R.id.vwParam);
+                            spPromo = dialogX.findViewById(R.id.spPromotion);
+                            inputMaxItem = dialogX.findViewById(R.id.edtMaxItem);
 
-                            swtDisplay = (Switch) dialogX.findViewById(R.id.swtDisplay);
-                            swtViewMore = (Switch) dialogX.findViewById(R.id.swtViewMore);
+                            swtDisplay = dialogX.findViewById(R.id.swtDisplay);
+                            swtViewMore = dialogX.findViewById(R.id.swtViewMore);
                             btnClose.setOnClickListener(v -> dialogX.dismiss());
                             spPromo.setAdapter(new spSysAppPromoAdapter(curActivity, R.layout.combo_item, R.id.txtTitle, list));
                             // Defaults for a new widget: layout position 1 (the position the edit
@@ -308,7 +309,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                 // Without a promotion, the save is refused locally and no request
                                 // is sent.
                                 if (!item.PARAM.isEmpty()) {
-                                    StatusView(true, "" + "Please Wait..." + "");
+                                    StatusView(true, "Please Wait...");
                                     Observable.fromCallable(() -> GLOBAL_SESSION.connection.saveAppWidget(item)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SparseArray<String>>() {
                                         @Override
                                         public void onSubscribe(@NonNull Disposable d) {
@@ -324,10 +325,10 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                                 // status, where "0" means success, and key 1 holds
                                                 // the message shown on failure. An empty status also
                                                 // counts as a failure.
-                                                String x = Utils.Number_Map_String(result, 0);
-                                                String y = Utils.Number_Map_String(result, 1);
-                                                if (!x.isEmpty()) {
-                                                    if (x.equalsIgnoreCase("0")) {
+                                                String status = Utils.Number_Map_String(result, 0);
+                                                String msg = Utils.Number_Map_String(result, 1);
+                                                if (!status.isEmpty()) {
+                                                    if (status.equalsIgnoreCase("0")) {
                                                         try {
                                                             // On success the dialog closes and the current page
                                                             // is reloaded, so the list reflects the saved
@@ -339,10 +340,10 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                                             e.fillInStackTrace();
                                                         }
                                                     } else {
-                                                        ErrorDialog(y);
+                                                        ErrorDialog(msg);
                                                     }
                                                 } else {
-                                                    ErrorDialog(y);
+                                                    ErrorDialog(msg);
                                                 }
                                             } catch (Exception e) {
                                                 ErrorDialog(e.getMessage());
@@ -457,7 +458,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
         last_page = selected_page;
         String curApp = Utils.StripCode(spType.getSelectedItem().toString());
         String curPage = Utils.StripCode(spPage.getSelectedItem().toString());
-        StatusView(true, "" + "Loading Records..." + "");
+        StatusView(true, "Loading Records...");
         SearchRecords(curApp, curPage, selected_page);
     }
 
@@ -697,7 +698,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                                     try {
 
                                                         if (dialogX == null) {
-                                                            dialogX = new BoldDialog(curActivity, 17);
+                                                            dialogX = new BoldDialog(curActivity, Gravity.CENTER);
                                                         }
                                                         dialogX.setContentView(R.layout.dialog_edit_app_widget);
                                                         TextView txtTitle, txtMessage;
@@ -708,20 +709,20 @@ public class SystemWidgetsActivity extends MyAppActivity {
 
                                                         Switch swtDisplay, swtViewMore;
                                                         View viewPromo;
-                                                        txtTitle = (TextView) dialogX.findViewById(R.id.title);
-                                                        txtMessage = (TextView) dialogX.findViewById(R.id.message);
-                                                        btnClose = (ImageButton) dialogX.findViewById(R.id.btnClose);
-                                                        btnButton = (Button) dialogX.findViewById(R.id.button);
+                                                        txtTitle = dialogX.findViewById(R.id.title);
+                                                        txtMessage = dialogX.findViewById(R.id.message);
+                                                        btnClose = dialogX.findViewById(R.id.btnClose);
+                                                        btnButton = dialogX.findViewById(R.id.button);
 
-                                                        inputLine = (TextInputEditText) dialogX.findViewById(R.id.edtLineNo);
-                                                        spLayout = (Spinner) dialogX.findViewById(R.id.spLayout);
-                                                        inputDesc = (TextInputEditText) dialogX.findViewById(R.id.edtDesc);
-                                                        viewPromo = (View) dialogX.findViewById(R.id.vwParam);
-                                                        spPromo = (Spinner) dialogX.findViewById(R.id.spPromotion);
-                                                        inputMaxItem = (TextInputEditText) dialogX.findViewById(R.id.edtMaxItem);
+                                                        inputLine = dialogX.findViewById(R.id.edtLineNo);
+                                                        spLayout = dialogX.findViewById(R.id.spLayout);
+                                                        inputDesc = dialogX.findViewById(R.id.edtDesc);
+                                                        viewPromo = dialogX.findViewById(R.id.vwParam);
+                                                        spPromo = dialogX.findViewById(R.id.spPromotion);
+                                                        inputMaxItem = dialogX.findViewById(R.id.edtMaxItem);
 
-                                                        swtDisplay = (Switch) dialogX.findViewById(R.id.swtDisplay);
-                                                        swtViewMore = (Switch) dialogX.findViewById(R.id.swtViewMore);
+                                                        swtDisplay = dialogX.findViewById(R.id.swtDisplay);
+                                                        swtViewMore = dialogX.findViewById(R.id.swtViewMore);
                                                         btnClose.setOnClickListener(v -> dialogX.dismiss());
 
                                                         // Only "CAROUSEL" maps to position 1; any other
@@ -739,11 +740,11 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                                         // which goes through SysAppPromo.equals. The probe
                                                         // has only PROMOTION and APP set. When nothing
                                                         // matches, indexOf returns -1.
-                                                        SysAppPromo investedProgram = new SysAppPromo();
-                                                        investedProgram.PROMOTION = sel.PARAM;
-                                                        investedProgram.APP = sel.APP;
+                                                        SysAppPromo curPromo = new SysAppPromo();
+                                                        curPromo.PROMOTION = sel.PARAM;
+                                                        curPromo.APP = sel.APP;
 
-                                                        spPromo.setSelection(list.indexOf(investedProgram));
+                                                        spPromo.setSelection(list.indexOf(curPromo));
 
                                                         inputMaxItem.setText(String.valueOf(sel.MAX_ITEMS));
                                                         inputLine.setText(String.valueOf(sel.LINE));
@@ -780,7 +781,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                                             sel.VIEW_MORE = swtViewMore.isChecked() ? "Y" : "N";
 
                                                             if (!sel.PARAM.isEmpty()) {
-                                                                StatusView(true, "" + "Please Wait..." + "");
+                                                                StatusView(true, "Please Wait...");
                                                                 Observable.fromCallable(() -> GLOBAL_SESSION.connection.saveAppWidget(sel)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SparseArray<String>>() {
                                                                     @Override
                                                                     public void onSubscribe(@NonNull Disposable d) {
@@ -791,10 +792,10 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                                                     public void onNext(@NonNull SparseArray<String> result) {
                                                                         StatusView(false, "");
                                                                         try {
-                                                                            String x = Utils.Number_Map_String(result, 0);
-                                                                            String y = Utils.Number_Map_String(result, 1);
-                                                                            if (!x.isEmpty()) {
-                                                                                if (x.equalsIgnoreCase("0")) {
+                                                                            String status = Utils.Number_Map_String(result, 0);
+                                                                            String msg = Utils.Number_Map_String(result, 1);
+                                                                            if (!status.isEmpty()) {
+                                                                                if (status.equalsIgnoreCase("0")) {
                                                                                     try {
                                                                                         dialogX.dismiss();
                                                                                         RefreshMethod(last_page);
@@ -802,10 +803,10 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                                                                         e.fillInStackTrace();
                                                                                     }
                                                                                 } else {
-                                                                                    ErrorDialog(y);
+                                                                                    ErrorDialog(msg);
                                                                                 }
                                                                             } else {
-                                                                                ErrorDialog(y);
+                                                                                ErrorDialog(msg);
                                                                             }
                                                                         } catch (Exception e) {
                                                                             ErrorDialog(e.getMessage());
@@ -874,7 +875,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                     // Only persisted PROMOTION widgets can be removed; other rows
                                     // are ignored without a message.
                                     if (sel.RECID > 0 && sel.TYPE.equalsIgnoreCase("PROMOTION")) {
-                                        StatusView(true, "" + "Please Wait..." + "");
+                                        StatusView(true, "Please Wait...");
                                         Observable.fromCallable(() -> GLOBAL_SESSION.connection.removeAppWidget(sel.RECID)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SparseArray<String>>() {
                                             @Override
                                             public void onSubscribe(@NonNull Disposable d) {
@@ -885,10 +886,10 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                             public void onNext(@NonNull SparseArray<String> result) {
                                                 StatusView(false, "");
                                                 try {
-                                                    String x = Utils.Number_Map_String(result, 0);
-                                                    String y = Utils.Number_Map_String(result, 1);
-                                                    if (!x.isEmpty()) {
-                                                        if (x.equalsIgnoreCase("0")) {
+                                                    String status = Utils.Number_Map_String(result, 0);
+                                                    String msg = Utils.Number_Map_String(result, 1);
+                                                    if (!status.isEmpty()) {
+                                                        if (status.equalsIgnoreCase("0")) {
                                                             try {
                                                                 // On success the current page is reloaded so the
                                                                 // removed row disappears.
@@ -897,10 +898,10 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                                                 e.fillInStackTrace();
                                                             }
                                                         } else {
-                                                            ErrorDialog(y);
+                                                            ErrorDialog(msg);
                                                         }
                                                     } else {
-                                                        ErrorDialog(y);
+                                                        ErrorDialog(msg);
                                                     }
                                                 } catch (Exception e) {
                                                     ErrorDialog(e.getMessage());
@@ -938,7 +939,7 @@ public class SystemWidgetsActivity extends MyAppActivity {
                             source.LINE = target.LINE;
                             target.LINE = OrgLine;
                             if (!(target.LINE == source.LINE)) {
-                                StatusView(true, "" + "Please Wait..." + "");
+                                StatusView(true, "Please Wait...");
                                 Observable.fromCallable(() -> GLOBAL_SESSION.connection.changeAppWidgetLine(source.PAGE, source.APP, source.RECID, source.LINE, target.RECID, target.LINE)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SparseArray<String>>() {
                                     @Override
                                     public void onSubscribe(@NonNull Disposable d) {
@@ -949,20 +950,20 @@ public class SystemWidgetsActivity extends MyAppActivity {
                                     public void onNext(@NonNull SparseArray<String> result) {
                                         StatusView(false, "");
                                         try {
-                                            String x = Utils.Number_Map_String(result, 0);
-                                            String y = Utils.Number_Map_String(result, 1);
-                                            if (!x.isEmpty()) {
-                                                if (x.equalsIgnoreCase("0")) {
+                                            String status = Utils.Number_Map_String(result, 0);
+                                            String msg = Utils.Number_Map_String(result, 1);
+                                            if (!status.isEmpty()) {
+                                                if (status.equalsIgnoreCase("0")) {
                                                     try {
                                                         RefreshMethod(last_page);
                                                     } catch (Exception e) {
                                                         e.fillInStackTrace();
                                                     }
                                                 } else {
-                                                    ErrorDialog(y);
+                                                    ErrorDialog(msg);
                                                 }
                                             } else {
-                                                ErrorDialog(y);
+                                                ErrorDialog(msg);
                                             }
                                         } catch (Exception e) {
                                             ErrorDialog(e.getMessage());
@@ -1041,20 +1042,20 @@ public class SystemWidgetsActivity extends MyAppActivity {
             public void onNext(@NonNull SparseArray<String> result) {
                 StatusView(false, "");
                 try {
-                    String x = Utils.Number_Map_String(result, 0);
-                    String y = Utils.Number_Map_String(result, 1);
-                    if (!x.isEmpty()) {
-                        if (x.equalsIgnoreCase("0")) {
+                    String status = Utils.Number_Map_String(result, 0);
+                    String msg = Utils.Number_Map_String(result, 1);
+                    if (!status.isEmpty()) {
+                        if (status.equalsIgnoreCase("0")) {
                             try {
                                 RefreshMethod(1);
                             } catch (Exception e) {
                                 e.fillInStackTrace();
                             }
                         } else {
-                            ErrorDialog(y);
+                            ErrorDialog(msg);
                         }
                     } else {
-                        ErrorDialog(y);
+                        ErrorDialog(msg);
                     }
                 } catch (Exception e) {
                     ErrorDialog(e.getMessage());
