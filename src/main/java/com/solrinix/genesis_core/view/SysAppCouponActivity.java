@@ -109,8 +109,7 @@ public class SysAppCouponActivity  extends MyAppActivity {
     private void ShowRecords(boolean forshow) {
         // The empty-view message is reset on every call, whether the list or the empty view is
         // shown.
-        String NotFountText = "No Record Found!!";
-        MessageEmpty.setText(Utils.fromHtml(NotFountText));
+        MessageEmpty.setText(Utils.fromHtml("No Record Found!!"));
         if (forshow) {
             listDoc.setVisibility(View.VISIBLE);
             EmptyView.setVisibility(View.GONE);
@@ -172,14 +171,14 @@ public class SysAppCouponActivity  extends MyAppActivity {
         }
 
         dialogX.setContentView(R.layout.dialog_edit_app_coupon);
-        TextView title = (TextView) dialogX.findViewById(R.id.title);
-        ImageButton btnClose = (ImageButton) dialogX.findViewById(R.id.btnClose);
-        Button button = (Button) dialogX.findViewById(R.id.button);
-        TextInputEditText edtDesc = (TextInputEditText) dialogX.findViewById(R.id.edtDesc);
-        TextInputEditText edtToDate = (TextInputEditText) dialogX.findViewById(R.id.edtToDate);
-        TextInputEditText edtFromDate = (TextInputEditText) dialogX.findViewById(R.id.edtFromDate);
-        TextInputEditText edtCode = (TextInputEditText) dialogX.findViewById(R.id.edtCode);
-        TextInputEditText edtAmount = (TextInputEditText) dialogX.findViewById(R.id.edtAmount);
+        TextView title = dialogX.findViewById(R.id.title);
+        ImageButton btnClose = dialogX.findViewById(R.id.btnClose);
+        Button button = dialogX.findViewById(R.id.button);
+        TextInputEditText edtDesc = dialogX.findViewById(R.id.edtDesc);
+        TextInputEditText edtToDate = dialogX.findViewById(R.id.edtToDate);
+        TextInputEditText edtFromDate = dialogX.findViewById(R.id.edtFromDate);
+        TextInputEditText edtCode = dialogX.findViewById(R.id.edtCode);
+        TextInputEditText edtAmount = dialogX.findViewById(R.id.edtAmount);
 
         btnClose.setOnClickListener(v -> dialogX.dismiss());
 
@@ -442,7 +441,7 @@ public class SysAppCouponActivity  extends MyAppActivity {
                                     // When atPager is past TOTAL_PAGES, for example after the
                                     // result set shrank, no buttons are built at all.
                                     if (atPager <= GLOBAL_SESSION.connection.TOTAL_PAGES) {
-                                        // eIndex is exclusive, so the loop at 429 adds only
+                                        // eIndex is exclusive, so the forward loop below adds only
                                         // atPager + 1. For atPager 3 and 5 pages, the strip reads
                                         // "<< 2 3 4 >>".
                                         int eIndex = atPager + 2;
@@ -577,14 +576,14 @@ public class SysAppCouponActivity  extends MyAppActivity {
                                             // the views and listeners bound by an earlier new or
                                             // edit opening.
                                             dialogX.setContentView(R.layout.dialog_edit_app_coupon);
-                                            TextView title = (TextView) dialogX.findViewById(R.id.title);
-                                            ImageButton btnClose = (ImageButton) dialogX.findViewById(R.id.btnClose);
-                                            Button button = (Button) dialogX.findViewById(R.id.button);
-                                            TextInputEditText edtDesc = (TextInputEditText) dialogX.findViewById(R.id.edtDesc);
-                                            TextInputEditText edtToDate = (TextInputEditText) dialogX.findViewById(R.id.edtToDate);
-                                            TextInputEditText edtFromDate = (TextInputEditText) dialogX.findViewById(R.id.edtFromDate);
-                                            TextInputEditText edtCode = (TextInputEditText) dialogX.findViewById(R.id.edtCode);
-                                            TextInputEditText edtAmount = (TextInputEditText) dialogX.findViewById(R.id.edtAmount);
+                                            TextView title = dialogX.findViewById(R.id.title);
+                                            ImageButton btnClose = dialogX.findViewById(R.id.btnClose);
+                                            Button button = dialogX.findViewById(R.id.button);
+                                            TextInputEditText edtDesc = dialogX.findViewById(R.id.edtDesc);
+                                            TextInputEditText edtToDate = dialogX.findViewById(R.id.edtToDate);
+                                            TextInputEditText edtFromDate = dialogX.findViewById(R.id.edtFromDate);
+                                            TextInputEditText edtCode = dialogX.findViewById(R.id.edtCode);
+                                            TextInputEditText edtAmount = dialogX.findViewById(R.id.edtAmount);
 
                                             btnClose.setOnClickListener(view -> dialogX.dismiss());
                                             edtCode.setText(rcd.CODE);
