@@ -241,12 +241,12 @@ public class MainActivity extends MyAppActivity
     {
         final BoldDialog dialog = new BoldDialog(curActivity, Gravity.CENTER);
         dialog.setContentView(R.layout.dialog_query);
-        TextView  title     = (TextView) dialog.findViewById(R.id.title);
-        TextView  message   = (TextView) dialog.findViewById(R.id.message);
-        ImageButton btnClose  = (ImageButton) dialog.findViewById(R.id.btnClose);
+        TextView  title     = dialog.findViewById(R.id.title);
+        TextView  message   = dialog.findViewById(R.id.message);
+        ImageButton btnClose  = dialog.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(v -> dialog.dismiss());
-        Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
-        Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
+        Button btnYes = dialog.findViewById(R.id.btnYes);
+        Button btnNo = dialog.findViewById(R.id.btnNo);
         btnNo.setOnClickListener(v ->
         {
             dialog.dismiss();
@@ -386,12 +386,12 @@ public class MainActivity extends MyAppActivity
             String user = session.USERNAME;
             String co = session.CO;
             String branch = session.BRANCH;
-            String vS = Utils.getMyVersion(curActivity);
+            String version = Utils.getMyVersion(curActivity);
             DisplayImage(curActivity, Full_IMAGE_URL_360, picMain);
             String Content = "User: <b>" + user + "</b><br/>";
             Content += "CO: <b>" + co + "</b><br/>";
             Content += "BRANCH: <b>" + branch + "</b><br/>";
-            Content += "V: <b>" + vS + "</b><br/>";
+            Content += "V: <b>" + version + "</b><br/>";
             Spanned Text = Utils.fromHtml(Content);
             txtTitle.setText(Text);
         }
@@ -415,12 +415,12 @@ public class MainActivity extends MyAppActivity
         }
         final BoldDialog dialog = new BoldDialog(curActivity, Gravity.CENTER);
         dialog.setContentView(R.layout.dialog_query);
-        TextView  title     = (TextView) dialog.findViewById(R.id.title);
-        TextView  message   = (TextView) dialog.findViewById(R.id.message);
-        ImageButton btnClose  = (ImageButton) dialog.findViewById(R.id.btnClose);
+        TextView  title     = dialog.findViewById(R.id.title);
+        TextView  message   = dialog.findViewById(R.id.message);
+        ImageButton btnClose  = dialog.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(v -> dialog.dismiss());
-        Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
-        Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
+        Button btnYes = dialog.findViewById(R.id.btnYes);
+        Button btnNo = dialog.findViewById(R.id.btnNo);
         // "[New]" discards the document in progress. It clears the trolley and blanks the keys for
         // all three document kinds, because they share one trolley. The user then picks a new GRV.
         btnNo.setOnClickListener(v ->
@@ -474,12 +474,12 @@ public class MainActivity extends MyAppActivity
         }
         final BoldDialog dialog = new BoldDialog(curActivity, Gravity.CENTER);
         dialog.setContentView(R.layout.dialog_query);
-        TextView  title     = (TextView) dialog.findViewById(R.id.title);
-        TextView  message   = (TextView) dialog.findViewById(R.id.message);
-        ImageButton btnClose  = (ImageButton) dialog.findViewById(R.id.btnClose);
+        TextView  title     = dialog.findViewById(R.id.title);
+        TextView  message   = dialog.findViewById(R.id.message);
+        ImageButton btnClose  = dialog.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(v -> dialog.dismiss());
-        Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
-        Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
+        Button btnYes = dialog.findViewById(R.id.btnYes);
+        Button btnNo = dialog.findViewById(R.id.btnNo);
         btnNo.setOnClickListener(v ->
         {
             dialog.dismiss();
@@ -529,12 +529,12 @@ public class MainActivity extends MyAppActivity
         }
         final BoldDialog dialog = new BoldDialog(curActivity, Gravity.CENTER);
         dialog.setContentView(R.layout.dialog_query);
-        TextView  title     = (TextView) dialog.findViewById(R.id.title);
-        TextView  message   = (TextView) dialog.findViewById(R.id.message);
-        ImageButton btnClose  = (ImageButton) dialog.findViewById(R.id.btnClose);
+        TextView  title     = dialog.findViewById(R.id.title);
+        TextView  message   = dialog.findViewById(R.id.message);
+        ImageButton btnClose  = dialog.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(v -> dialog.dismiss());
-        Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
-        Button btnNo = (Button) dialog.findViewById(R.id.btnNo);
+        Button btnYes = dialog.findViewById(R.id.btnYes);
+        Button btnNo = dialog.findViewById(R.id.btnNo);
         btnNo.setOnClickListener(v ->
         {
             dialog.dismiss();
@@ -715,7 +715,7 @@ public class MainActivity extends MyAppActivity
      * Replaces the trolley with the serial-tracked lines of the given GRV and stores it as the GRV
      * in progress. On success it opens serial capture, whose result returns to launchActivity.
      */
-    private void ImportGRV(STKGRVHeader STKGRVHeader)
+    private void ImportGRV(STKGRVHeader grvHeader)
     {
         StatusView(true, "Importing GRV");
         Observable.fromCallable(() ->
@@ -725,12 +725,12 @@ public class MainActivity extends MyAppActivity
                     {
                         // The remote fetch comes first. If it throws, the trolley and stored keys
                         // are left unchanged and the error code is "X-0013".
-                        List<STKGrvDetl> grvDETl =  connection.GetGRV_DETAILS(STKGRVHeader.TXTP, STKGRVHeader.GRVno);
+                        List<STKGrvDetl> grvDetails =  connection.GetGRV_DETAILS(grvHeader.TXTP, grvHeader.GRVno);
                         // Both trolley tables are emptied before the lines are inserted, so only
                         // this document's lines remain.
                         sDB.clearTrolley();
                         sDB.clearTrolleySub();
-                        for (STKGrvDetl t: grvDETl)
+                        for (STKGrvDetl t: grvDetails)
                         {
                             // Only lines whose SerialTrack is "Y" (any case) go into the trolley.
                             // Other lines are ignored.
@@ -751,8 +751,8 @@ public class MainActivity extends MyAppActivity
                         // failure partway through leaves the old GRV keys in place.
                         SharedPreferences sp = curActivity.getSharedPreferences(curActivity.getString(R.string.app_name), MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("GRV_NO",STKGRVHeader.GRVno);
-                        editor.putString("GRV_TXTP",STKGRVHeader.TXTP);
+                        editor.putString("GRV_NO",grvHeader.GRVno);
+                        editor.putString("GRV_TXTP",grvHeader.TXTP);
                         // The other kinds' keys are blanked, since the trolley is no longer theirs.
                         for (String k : new String[]{"DOC_NO", "DOC_TXTP", "ORD_NO", "ORD_TXTP"}) editor.putString(k, "");
                         editor.apply();
@@ -818,7 +818,7 @@ public class MainActivity extends MyAppActivity
      * Same as ImportGRV, but for an invoice. It reads document details, filters on SERIALTRACK and
      * stores the document in DOC_NO and DOC_TXTP.
      */
-    private void ImportInvoice(DOCHeader DOCHeader)
+    private void ImportInvoice(DOCHeader docHeader)
     {
         StatusView(true, "Importing Invoice");
         Observable.fromCallable(() ->
@@ -826,10 +826,10 @@ public class MainActivity extends MyAppActivity
                     SparseArray<String> rArray = new SparseArray<>();
                     try
                     {
-                        List<DOCDetails> daDET =  connection.GetDocumentDetails(DOCHeader.TXTP, DOCHeader.DOCNO);
+                        List<DOCDetails> docDetails =  connection.GetDocumentDetails(docHeader.TXTP, docHeader.DOCNO);
                         sDB.clearTrolley();
                         sDB.clearTrolleySub();
-                        for (DOCDetails t: daDET)
+                        for (DOCDetails t: docDetails)
                         {
                             // As in ImportGRV, only lines marked "Y" (any case) are kept, and
                             // items that are null or have line number 0 get the same handling.
@@ -842,8 +842,8 @@ public class MainActivity extends MyAppActivity
                         }
                         SharedPreferences sp = curActivity.getSharedPreferences(curActivity.getString(R.string.app_name), MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("DOC_NO",DOCHeader.DOCNO);
-                        editor.putString("DOC_TXTP",DOCHeader.TXTP);
+                        editor.putString("DOC_NO",docHeader.DOCNO);
+                        editor.putString("DOC_TXTP",docHeader.TXTP);
                         for (String k : new String[]{"GRV_NO", "GRV_TXTP", "ORD_NO", "ORD_TXTP"}) editor.putString(k, "");
                         editor.apply();
                         rArray.put(0, "0");
@@ -906,7 +906,7 @@ public class MainActivity extends MyAppActivity
      * Same as ImportInvoice, but the document is stored as the order in progress under ORD_NO and
      * ORD_TXTP.
      */
-    private void ImportOrder(DOCHeader DOCHeader)
+    private void ImportOrder(DOCHeader docHeader)
     {
         StatusView(true, "Importing Order");
         Observable.fromCallable(() ->
@@ -914,10 +914,10 @@ public class MainActivity extends MyAppActivity
                     SparseArray<String> rArray = new SparseArray<>();
                     try
                     {
-                        List<DOCDetails> daDET =  connection.GetDocumentDetails(DOCHeader.TXTP, DOCHeader.DOCNO);
+                        List<DOCDetails> docDetails =  connection.GetDocumentDetails(docHeader.TXTP, docHeader.DOCNO);
                         sDB.clearTrolley();
                         sDB.clearTrolleySub();
-                        for (DOCDetails t: daDET)
+                        for (DOCDetails t: docDetails)
                         {
                             if (t.SERIALTRACK.equalsIgnoreCase("Y"))
                             {TrolleyItem  tItem  = GetTrolleyItem(t);
@@ -929,8 +929,8 @@ public class MainActivity extends MyAppActivity
                         SharedPreferences sp = curActivity.getSharedPreferences(curActivity.getString(R.string.app_name), MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         // The order keys are written and the GRV and invoice keys blanked.
-                        editor.putString("ORD_NO",DOCHeader.DOCNO);
-                        editor.putString("ORD_TXTP",DOCHeader.TXTP);
+                        editor.putString("ORD_NO",docHeader.DOCNO);
+                        editor.putString("ORD_TXTP",docHeader.TXTP);
                         for (String k : new String[]{"GRV_NO", "GRV_TXTP", "DOC_NO", "DOC_TXTP"}) editor.putString(k, "");
                         editor.apply();
                         rArray.put(0, "0");
