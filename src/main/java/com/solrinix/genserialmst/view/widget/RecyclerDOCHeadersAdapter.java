@@ -31,7 +31,7 @@ public class RecyclerDOCHeadersAdapter extends RecyclerView.Adapter<RecyclerDOCH
         }
 
         @Override
-        public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Inflating with a null parent drops the layout's root parameters, so full width and
             // content height are set here instead.
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.select_item_3_lines, null);
@@ -43,9 +43,9 @@ public class RecyclerDOCHeadersAdapter extends RecyclerView.Adapter<RecyclerDOCH
         }
 
         @Override
-        public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+        public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
             try {
-                DOCHeader feedItem = feedItemList.get(i);
+                DOCHeader feedItem = feedItemList.get(position);
                 StringBuilder sb=new StringBuilder();
 
                 sb.append("Line(s)").append(": <b>").append(feedItem.DETAILLINES).append("</b><br>");
@@ -57,12 +57,12 @@ public class RecyclerDOCHeadersAdapter extends RecyclerView.Adapter<RecyclerDOCH
                 } else {
                     sb.append("Total").append(": <b>").append(Utils.formatDecimal(feedItem.TOTALINCL)).append("</b>");
                 }
-                customViewHolder.edtBottomLine.setText(Utils.fromHtml("<b>"+feedItem.TRANDATE+"</b> "+feedItem.TRANTIME));
-                customViewHolder.edtBody.setText(Utils.fromHtml(sb.toString()));
-                customViewHolder.edtTitle.setText(Utils.fromHtml(feedItem.DOCNO+" - <b>"+feedItem.DETAILS+"<b>"));
+                customViewHolder.txtBottomLine.setText(Utils.fromHtml("<b>"+feedItem.TRANDATE+"</b> "+feedItem.TRANTIME));
+                customViewHolder.txtBody.setText(Utils.fromHtml(sb.toString()));
+                customViewHolder.txtTitle.setText(Utils.fromHtml(feedItem.DOCNO+" - <b>"+feedItem.DETAILS+"<b>"));
                 // The listener gets the position captured at bind time and is called without a
                 // null check, so it must be set before rows can be tapped.
-                customViewHolder.itemView.setOnClickListener(view -> clickListener.onItemClick(view,i));
+                customViewHolder.itemView.setOnClickListener(view -> clickListener.onItemClick(view,position));
             }catch (Exception e){
                 e.fillInStackTrace();
             }
@@ -79,15 +79,15 @@ public class RecyclerDOCHeadersAdapter extends RecyclerView.Adapter<RecyclerDOCH
         }
 
         public static class CustomViewHolder extends RecyclerView.ViewHolder {
-            protected  TextView edtTitle;
-            protected  TextView edtBody;
-            protected TextView edtBottomLine;
+            protected  TextView txtTitle;
+            protected  TextView txtBody;
+            protected TextView txtBottomLine;
 
             public CustomViewHolder(View view) {
                 super(view);
-                this.edtTitle = (TextView) view.findViewById(R.id.txtTitle);
-                this.edtBody = (TextView) view.findViewById(R.id.txtBody);
-                this.edtBottomLine = (TextView) view.findViewById(R.id.txtBottomLine);
+                this.txtTitle = view.findViewById(R.id.txtTitle);
+                this.txtBody = view.findViewById(R.id.txtBody);
+                this.txtBottomLine = view.findViewById(R.id.txtBottomLine);
 
             }
 

@@ -27,7 +27,7 @@ public class RecyclerGRVHeadersAdapter extends RecyclerView.Adapter<RecyclerGRVH
         }
 
         @Override
-        public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // Inflating with a null parent drops the layout's root parameters, so full width and
             // content height are set here instead.
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.select_item_3_lines, null);
@@ -39,9 +39,9 @@ public class RecyclerGRVHeadersAdapter extends RecyclerView.Adapter<RecyclerGRVH
         }
 
         @Override
-        public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+        public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
             try {
-                STKGRVHeader feedItem = feedItemList.get(i);
+                STKGRVHeader feedItem = feedItemList.get(position);
                 StringBuilder sb=new StringBuilder();
 
                 // Each detail line is added only when its field is non-empty. With just DocNo and
@@ -66,12 +66,12 @@ public class RecyclerGRVHeadersAdapter extends RecyclerView.Adapter<RecyclerGRVH
                 if (!feedItem.TRUCKREGNO.isEmpty())
                     sb.append("Truck Reg No.").append(" <b>").append(feedItem.TRUCKREGNO).append("</b><br>");
 
-                customViewHolder.edtBottomLine.setText(Utils.fromHtml("<b>"+feedItem.GRVDATE+"</b> "));
-                customViewHolder.edtBody.setText(Utils.fromHtml(sb.toString()));
-                customViewHolder.edtTitle.setText(Utils.fromHtml(feedItem.GRVno+" - <b>"+feedItem.NAME+"<b>"));
+                customViewHolder.txtBottomLine.setText(Utils.fromHtml("<b>"+feedItem.GRVDATE+"</b> "));
+                customViewHolder.txtBody.setText(Utils.fromHtml(sb.toString()));
+                customViewHolder.txtTitle.setText(Utils.fromHtml(feedItem.GRVno+" - <b>"+feedItem.NAME+"<b>"));
                 // The position is the one captured when this row was bound. The listener is called
                 // without a null check, so set it before rows can be tapped.
-                customViewHolder.itemView.setOnClickListener(view -> clickListener.onItemClick(view,i));
+                customViewHolder.itemView.setOnClickListener(view -> clickListener.onItemClick(view,position));
             }catch (Exception e){
                 e.fillInStackTrace();
             }
@@ -88,15 +88,15 @@ public class RecyclerGRVHeadersAdapter extends RecyclerView.Adapter<RecyclerGRVH
         }
 
         public static class CustomViewHolder extends RecyclerView.ViewHolder {
-            protected  TextView edtTitle;
-            protected  TextView edtBody;
-            protected TextView edtBottomLine;
+            protected  TextView txtTitle;
+            protected  TextView txtBody;
+            protected TextView txtBottomLine;
 
             public CustomViewHolder(View view) {
                 super(view);
-                this.edtTitle = (TextView) view.findViewById(R.id.txtTitle);
-                this.edtBody = (TextView) view.findViewById(R.id.txtBody);
-                this.edtBottomLine = (TextView) view.findViewById(R.id.txtBottomLine);
+                this.txtTitle = view.findViewById(R.id.txtTitle);
+                this.txtBody = view.findViewById(R.id.txtBody);
+                this.txtBottomLine = view.findViewById(R.id.txtBottomLine);
 
 
             }

@@ -39,7 +39,7 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflating with a null parent drops the layout's root parameters, so full width and
         // content height are set here instead.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trolley_item_select, null);
@@ -51,13 +51,13 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+    public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
             // Binding is posted to the main thread and runs after this method returns. The try
             // inside covers the database read and the view updates.
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.post(() -> {
                 try {
-                TrolleyItem feedItem = feedItemList.get(i);
+                TrolleyItem feedItem = feedItemList.get(position);
                 // Counts the sub-items stored for this stock and link code pair. This query runs
                 // on the main thread.
                 int sub_counts=sDB.getTrolleyItems_Sub_Counts(feedItem.getStockCode(),feedItem.getLinkCode());
@@ -69,7 +69,7 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
 
 
                 // Holders are reused, so the quantity text is cleared on every bind.
-                customViewHolder.edtQty.setText(Utils.fromHtml(""));
+                customViewHolder.txtQty.setText(Utils.fromHtml(""));
                 StringBuilder sb=new StringBuilder();
                 sb.append("<b>"+stock_code+"</b>").append(" - ").append(feedItem.getDescription1().trim());
                 if (!feedItem.getBarcode().isEmpty())
@@ -81,14 +81,14 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
                 // which rounds to 4, so three sub-items show "3/4".
                 float orderQty = feedItem.getQuantity() + feedItem.getFreeQuantity();
 
-                customViewHolder.edtDesc.setText(Utils.fromHtml(sb.toString()));
+                customViewHolder.txtDesc.setText(Utils.fromHtml(sb.toString()));
 
-                customViewHolder.edtCost.setText(Utils.fromHtml(sub_counts+"/"+Math.round(orderQty)));
+                customViewHolder.txtCost.setText(Utils.fromHtml(sub_counts+"/"+Math.round(orderQty)));
 
                 customViewHolder.btnSelect.setVisibility(View.VISIBLE);
                 // The edit listener gets the bind-time position and is called without a null
                 // check.
-                customViewHolder.btnSelect.setOnClickListener(view -> editClickListener.onItemClick(view,i));
+                customViewHolder.btnSelect.setOnClickListener(view -> editClickListener.onItemClick(view,position));
 
 
 
@@ -110,16 +110,16 @@ public class RecyclerTrolleyAdapter extends RecyclerView.Adapter<RecyclerTrolley
 
     public static class CustomViewHolder extends RecyclerView.ViewHolder {
 
-        TextView edtCost;
-        TextView edtDesc;
-        TextView edtQty;
+        TextView txtCost;
+        TextView txtDesc;
+        TextView txtQty;
         Button btnSelect;
 
         CustomViewHolder(View view) {
             super(view);
-            this.edtCost = view.findViewById(R.id.txtCost);
-            this.edtDesc = view.findViewById(R.id.txtDesc);
-            this.edtQty = view.findViewById(R.id.txtQty);
+            this.txtCost = view.findViewById(R.id.txtCost);
+            this.txtDesc = view.findViewById(R.id.txtDesc);
+            this.txtQty = view.findViewById(R.id.txtQty);
             this.btnSelect = view.findViewById(R.id.btnSelect);
 
         }

@@ -35,7 +35,7 @@ public class RecyclerTrolleySubsAdapter extends RecyclerView.Adapter<RecyclerTro
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflating with a null parent drops the layout's root parameters, so full width and
         // content height are set here instead.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.stock_list, null);
@@ -48,12 +48,12 @@ public class RecyclerTrolleySubsAdapter extends RecyclerView.Adapter<RecyclerTro
     }
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+    public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
             Handler mHandler = new Handler(Looper.getMainLooper());
             // This block runs later on the main thread, so the try is inside it.
             mHandler.post(() -> {
                 try {
-                SubTrolleyItem feedItem = feedItemList.get(i);
+                SubTrolleyItem feedItem = feedItemList.get(position);
 
                 // Title goes into the body view and Code into the title view.
                 customViewHolder.txtBody.setText(Utils.fromHtml(feedItem.Title));
@@ -61,7 +61,7 @@ public class RecyclerTrolleySubsAdapter extends RecyclerView.Adapter<RecyclerTro
                 customViewHolder.btnDelete.setVisibility(View.VISIBLE);
                 // Passes the bind-time position. The delete listener is called without a null
                 // check, so set it before rows are shown.
-                customViewHolder.btnDelete.setOnClickListener(view -> deleteClickListener.onItemDelete(view,i));
+                customViewHolder.btnDelete.setOnClickListener(view -> deleteClickListener.onItemDelete(view,position));
 
 
                 }catch (Exception e){
