@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -77,7 +76,7 @@ public class SelectGRVActivity extends MyAppActivity {
             }
             if (getIntent().hasExtra("WORD")) query = getIntent().getStringExtra("WORD");
             ((TextView) findViewById(R.id.txtHeader)).setText(Utils.fromHtml("Select GRV"));
-            ((ImageButton) findViewById(R.id.btnPower)).setOnClickListener(v -> Out());
+            findViewById(R.id.btnPower).setOnClickListener(v -> Out());
             imgLogo = findViewById(R.id.imgLogo);
             imgLogo.setImageResource(Utils.isNetworkConnected(this) ? R.drawable.cloud : R.drawable.cloud_cross);
             imgLogo.setOnClickListener(v -> Utils.OpenAbout(this, ""));

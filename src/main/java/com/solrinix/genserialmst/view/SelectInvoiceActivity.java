@@ -104,16 +104,16 @@ public class SelectInvoiceActivity extends MyAppActivity {
 
     void loadFooter_Controls() {
 
-        txtFooter = (TextView) findViewById(R.id.txtFooter);
+        txtFooter = findViewById(R.id.txtFooter);
     }
 
     void loadHeader_Controls() {
-        final TextView txtHeader = (TextView) findViewById(R.id.txtHeader);
-        txtHeader.setText(Utils.fromHtml("" + (SELECTABLE ? "Select" : "View") + " Invoice"));
+        final TextView txtHeader = findViewById(R.id.txtHeader);
+        txtHeader.setText(Utils.fromHtml((SELECTABLE ? "Select" : "View") + " Invoice"));
 
-        final ImageButton btnPower = (ImageButton) findViewById(R.id.btnPower);
+        final ImageButton btnPower = findViewById(R.id.btnPower);
         btnPower.setOnClickListener(v -> Out());
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        imgLogo = findViewById(R.id.imgLogo);
         if (Utils.isNetworkConnected(curActivity)) {
             // The starting icon comes from local connectivity. After that, the broadcast receiver
             // keeps it updated.
@@ -130,8 +130,8 @@ public class SelectInvoiceActivity extends MyAppActivity {
     void loadEmpty_Controls() {
 
         EmptyView = findViewById(R.id.EmptyForm);
-        MessageEmpty = (TextView) findViewById(R.id.txtEmpty);
-        ImageView imgEmpty = (ImageView) findViewById(R.id.imgEmpty);
+        MessageEmpty = findViewById(R.id.txtEmpty);
+        ImageView imgEmpty = findViewById(R.id.imgEmpty);
         Utils.DisplayImage(curActivity, GLOBAL_SESSION.Full_IMAGE_URL_360, imgEmpty);
     }
 
@@ -151,14 +151,14 @@ public class SelectInvoiceActivity extends MyAppActivity {
     }
 
     void loadMain_Controls() {
-        edtWords = (TextInputEditText) findViewById(R.id.edtWords);
-        listDoc = (RecyclerView) findViewById(R.id.lstEvents);
+        edtWords = findViewById(R.id.edtWords);
+        listDoc = findViewById(R.id.lstEvents);
 
 
-        vwPager = (LinearLayout) findViewById(R.id.pagePager);
+        vwPager = findViewById(R.id.pagePager);
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = findViewById(R.id.swiperefresh);
         listDoc.setLayoutManager(new LinearLayoutManager(this));
 
         listDoc.setItemAnimator(new DefaultItemAnimator());

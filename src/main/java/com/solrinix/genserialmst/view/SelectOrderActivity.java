@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -100,7 +99,7 @@ public class SelectOrderActivity extends MyAppActivity {
     }
     void loadHeader_Controls(){
         ((TextView) findViewById(R.id.txtHeader)).setText(Utils.fromHtml((SELECTABLE ?"Select":"View")+" Order"));
-        ((ImageButton) findViewById(R.id.btnPower)).setOnClickListener(v -> Out());
+        findViewById(R.id.btnPower).setOnClickListener(v -> Out());
 
         imgLogo = findViewById(R.id.imgLogo);
         // The initial icon reflects local connectivity until the first network_status broadcast
@@ -302,98 +301,98 @@ public class SelectOrderActivity extends MyAppActivity {
                             if (GLOBAL_SESSION.connection.TOTAL_PAGES > 0 && GLOBAL_SESSION.connection.TOTAL_PAGES != 1 && page <= GLOBAL_SESSION.connection.TOTAL_PAGES) {
                                 // Upper bound of the forward loop, so only page+1 is offered. For
                                 // page 5 of 9 the pager reads "<<", 4, 5, 6, ">>".
-                                int total_rec_count = page + 2;
+                                int maxpage = page + 2;
                                 if (page > 1) {
-                                    Button btn = new Button(curActivity);
-                                    btn.setLayoutParams(lp);
-                                    btn.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
+                                    Button btnBegin = new Button(curActivity);
+                                    btnBegin.setLayoutParams(lp);
+                                    btnBegin.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
                                     // Each button's tag holds the page it loads; "<<" always goes
                                     // to page 1.
-                                    btn.setTag(1);
-                                    btn.setText("<<");
-                                    btn.setHint("First Page");
-                                    btn.setOnClickListener(v -> {
-                                        int atag = (int) v.getTag();
-                                        RefreshMethod(atag);
+                                    btnBegin.setTag(1);
+                                    btnBegin.setText("<<");
+                                    btnBegin.setHint("First Page");
+                                    btnBegin.setOnClickListener(v -> {
+                                        int pagenumber = (int) v.getTag();
+                                        RefreshMethod(pagenumber);
                                     });
-                                    vwPager.addView(btn);
+                                    vwPager.addView(btnBegin);
 
                                     // Runs once, for page-1, so only the immediately previous page
                                     // gets a button.
                                     for (int c = page - 1; c < page; c++) {
                                         if (c > 0) {
-                                            Button btnx = new Button(curActivity);
-                                            btnx.setLayoutParams(lp);
-                                            btnx.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
-                                            btnx.setTag(c);
-                                            btnx.setText(String.valueOf(c));
-                                            btnx.setHint("Page " + c);
-                                            btnx.setOnClickListener(v -> {
-                                                int atag = (int) v.getTag();
-                                                RefreshMethod(atag);
+                                            Button btnPrev = new Button(curActivity);
+                                            btnPrev.setLayoutParams(lp);
+                                            btnPrev.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
+                                            btnPrev.setTag(c);
+                                            btnPrev.setText(String.valueOf(c));
+                                            btnPrev.setHint("Page " + c);
+                                            btnPrev.setOnClickListener(v -> {
+                                                int pagenumber = (int) v.getTag();
+                                                RefreshMethod(pagenumber);
                                             });
-                                            vwPager.addView(btnx);
+                                            vwPager.addView(btnPrev);
                                         }
                                     }
 
                                     // The current page uses the normal drawable and has no click
                                     // listener, so it stands out and cannot reload itself.
                                     if (page == GLOBAL_SESSION.connection.TOTAL_PAGES) {
-                                        Button btn1 = new Button(curActivity);
-                                        btn1.setLayoutParams(lp);
-                                        btn1.setBackground(curActivity.getResources().getDrawable(R.drawable.button_normal));
-                                        btn1.setTag(page);
-                                        btn1.setText(String.valueOf(page));
-                                        btn1.setHint("Page " + page);
-                                        vwPager.addView(btn1);
+                                        Button btnCur = new Button(curActivity);
+                                        btnCur.setLayoutParams(lp);
+                                        btnCur.setBackground(curActivity.getResources().getDrawable(R.drawable.button_normal));
+                                        btnCur.setTag(page);
+                                        btnCur.setText(String.valueOf(page));
+                                        btnCur.setHint("Page " + page);
+                                        vwPager.addView(btnCur);
                                     } else {
-                                        Button btnx1 = new Button(curActivity);
-                                        btnx1.setLayoutParams(lp);
-                                        btnx1.setBackground(curActivity.getResources().getDrawable(R.drawable.button_normal));
-                                        btnx1.setTag(page);
-                                        btnx1.setText(String.valueOf(page));
-                                        btnx1.setHint("Page " + page);
-                                        vwPager.addView(btnx1);
+                                        Button btnCur = new Button(curActivity);
+                                        btnCur.setLayoutParams(lp);
+                                        btnCur.setBackground(curActivity.getResources().getDrawable(R.drawable.button_normal));
+                                        btnCur.setTag(page);
+                                        btnCur.setText(String.valueOf(page));
+                                        btnCur.setHint("Page " + page);
+                                        vwPager.addView(btnCur);
                                     }
                                 } else {
-                                    Button btnB = new Button(curActivity);
-                                    btnB.setLayoutParams(lp);
-                                    btnB.setBackground(curActivity.getResources().getDrawable(R.drawable.button_normal));
-                                    btnB.setTag(page);
-                                    btnB.setText(String.valueOf(page));
-                                    btnB.setHint("Page " + page);
-                                    vwPager.addView(btnB);
+                                    Button btnCur = new Button(curActivity);
+                                    btnCur.setLayoutParams(lp);
+                                    btnCur.setBackground(curActivity.getResources().getDrawable(R.drawable.button_normal));
+                                    btnCur.setTag(page);
+                                    btnCur.setText(String.valueOf(page));
+                                    btnCur.setHint("Page " + page);
+                                    vwPager.addView(btnCur);
                                 }
 
-                                for (int d = page + 1; d < total_rec_count; d++) {
+                                for (int d = page + 1; d < maxpage; d++) {
                                     if (d <= GLOBAL_SESSION.connection.TOTAL_PAGES) {
-                                        Button btn = new Button(curActivity);
-                                        btn.setLayoutParams(lp);
-                                        btn.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
-                                        btn.setTag(d);
-                                        btn.setText(String.valueOf(d));
-                                        btn.setHint("Page " + d);
-                                        btn.setOnClickListener(v -> {
-                                            int atag = (int) v.getTag();
-                                            RefreshMethod(atag);
+                                        Button btnNext = new Button(curActivity);
+                                        btnNext.setLayoutParams(lp);
+                                        btnNext.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
+                                        btnNext.setTag(d);
+                                        btnNext.setText(String.valueOf(d));
+                                        btnNext.setHint("Page " + d);
+                                        btnNext.setOnClickListener(v -> {
+                                            int pagenumber = (int) v.getTag();
+                                            RefreshMethod(pagenumber);
                                         });
-                                        vwPager.addView(btn);
+                                        vwPager.addView(btnNext);
                                     }
                                 }
                                 if (page < GLOBAL_SESSION.connection.TOTAL_PAGES) {
-                                    Button btnE = new Button(curActivity);
-                                    btnE.setLayoutParams(lp);
-                                    btnE.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
+                                    Button btnEnd = new Button(curActivity);
+                                    btnEnd.setLayoutParams(lp);
+                                    btnEnd.setBackground(curActivity.getResources().getDrawable(R.drawable.button_white));
                                     // ">>" carries TOTAL_PAGES as its target and appears only when
                                     // not already on the last page.
-                                    btnE.setTag(GLOBAL_SESSION.connection.TOTAL_PAGES);
-                                    btnE.setText(">>");
-                                    btnE.setHint("Last Page");
-                                    btnE.setOnClickListener(v -> {
-                                        int atag = (int) v.getTag();
-                                        RefreshMethod(atag);
+                                    btnEnd.setTag(GLOBAL_SESSION.connection.TOTAL_PAGES);
+                                    btnEnd.setText(">>");
+                                    btnEnd.setHint("Last Page");
+                                    btnEnd.setOnClickListener(v -> {
+                                        int pagenumber = (int) v.getTag();
+                                        RefreshMethod(pagenumber);
                                     });
-                                    vwPager.addView(btnE);
+                                    vwPager.addView(btnEnd);
                                 }
                             }
                         }else{
