@@ -2072,8 +2072,7 @@ public class SQLliteDB {
                 // never runs and an empty list is returned.
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    TrolleyItem trolleyItem = cursorToTrolleyItem(cursor);
-                    trolleyItems.add(trolleyItem);
+                    trolleyItems.add(cursorToTrolleyItem(cursor));
                     cursor.moveToNext();
                 }
                 // make sure to close the cursor
@@ -2632,8 +2631,7 @@ public class SQLliteDB {
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    SubTrolleyItem trolleyItem = cursorToTrolleyItemSub(cursor);
-                    subTrolleyItems.add(trolleyItem);
+                    subTrolleyItems.add(cursorToTrolleyItemSub(cursor));
                     cursor.moveToNext();
                 }
                 // make sure to close the cursor
@@ -2660,8 +2658,7 @@ public class SQLliteDB {
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    SubTrolleyItem trolleyItem = cursorToTrolleyItemSub(cursor);
-                    subTrolleyItems.add(trolleyItem);
+                    subTrolleyItems.add(cursorToTrolleyItemSub(cursor));
                     cursor.moveToNext();
                 }
                 // make sure to close the cursor

@@ -372,11 +372,7 @@ public class DocumentSerialsActivity extends MyAppActivity {
     private void SetupPage() {
         StatusView(true, "Please Wait..");
         @SuppressLint("CheckResult")
-        Observable<SparseArray<String>> observable = Observable.fromCallable(() -> {
-            SparseArray<String> ret = GLOBAL_SESSION.LoadLocalParameters(curActivity, session.USERCODE);
-
-            return ret;
-        });
+        Observable<SparseArray<String>> observable = Observable.fromCallable(() -> GLOBAL_SESSION.LoadLocalParameters(curActivity, session.USERCODE));
 
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

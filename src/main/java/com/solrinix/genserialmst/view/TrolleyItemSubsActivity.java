@@ -185,15 +185,14 @@ public class TrolleyItemSubsActivity extends MyAppActivity {
         });
         // Scanned codes are saved with the same quantity cap and parent fields as typed ones, and
         // the field is cleared for the next scan.
-        curActivity.setOnScanListner((code, Barcodetype) -> {
+        curActivity.setOnScanListner((code, device) -> {
             if (TROLLEY_ITEM.getQuantity() <= resultItems.size()) { ErrorDialog("Maximum Number Of Serial numbers Reached"); return; }
-            String _manualCode = code;
-            if (!_manualCode.isEmpty()) {
+            if (!code.isEmpty()) {
                 SubTrolleyItem item=new SubTrolleyItem();
                 item.StockCode=TROLLEY_ITEM.getStockCode();
                 item.LinkCode=TROLLEY_ITEM.getLinkCode();
                 item.Barcode=TROLLEY_ITEM.getBarcode();
-                item.Code=_manualCode;
+                item.Code=code;
                 item.Title=TROLLEY_ITEM.getDescription1();
                 item.PARENT=TROLLEY_ITEM.LINENO;
                 sDB.updateTrolleyItemSub(item);
